@@ -1,0 +1,15 @@
+package com.ti.msp430.USS.CodeGen;
+
+import java.io.File;
+
+public class ProjectExporterFactory {
+
+    // Always returns null
+    public static ProjectExporter buildProjectExporter(File outDir, String projectName) {
+        ProjectExporter exporter = null;
+        String mcuName = "";
+
+        return exporter;
+    }
+
+}

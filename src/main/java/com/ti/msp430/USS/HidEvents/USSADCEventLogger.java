@@ -1,0 +1,85 @@
+package com.ti.msp430.USS.HidEvents;
+
+import com.ti.msp430.Common.StaticInfo;
+import com.ti.msp430.USS.Application.Application;
+
+import java.util.ArrayList;
+
+/**
+ * Logging class for the USS ADC data.
+ *
+ */
+public class USSADCEventLogger extends DataEventLogger {
+
+    @Override
+    protected synchronized String getLogHeader() {
+        String  dataChanNames = "TimeStamp(ms), index, UPS, TimeStamp(ms), index, DNS";
+        if (Application.appinstance().freqSweepOn()) {
+            dataChanNames += ", Frequency";
+        }
+
+        return dataChanNames;
+    }
+
+    /**
+     * Formats a capture as log rows. The first half of the list holds the
+     * upstream packets, the second half the matching downstream packets.
+     * @param packet captured events
+     * @return returns the data in a string ready for logging
+     */
+    public synchronized String dataString(ArrayList<USSADCEvent> packet) {
+        String  curRow = "";
+        boolean fOn = Application.appinstance().freqSweepOn();
+
+        int i = 0;
+
+        //No data was added, return blank list
+        if (packet.size() == 0)
+            return "";
+
+        USSADCEvent alpha = packet.get(0);
+        USSADCEvent beta = packet.get(0);
+        // Find the first packet with id 193, if any
+        for (int k = 0; k < packet.size(); k++) {
+            beta = packet.get(k);
+            if (beta.id == 0xc1) break;
+        }
+        long alphaTime = alpha.time;
+        long betaTime = beta.time;
+            //split down middle of packet
+            for (int k = 0; k < (packet.size() / 2); k++) {
+                int alphaPktEntry = k;
+                int betaPktEntry = k + (packet.size() / 2);
+
+            for (int j = 0; j < packet.get(alphaPktEntry).data.length; j++) {
+                if (packet.get(betaPktEntry).data.length != packet.get(alphaPktEntry).data.length) {
+                    if (StaticInfo.getDebug() >=1 ) 
+                        System.err.println("Irregular packet size at log time. Ignoring " + packet.size() + " packets");
+                    Application.adcErrorCount +=packet.size();
+                    return "";
+                    
+                }
+                //Turn the data into the format for usage in the file
+                curRow += alphaTime + ", " + i + ", " + packet.get(alphaPktEntry).data[j] + ", ";
+                curRow +=  betaTime + ", " + i++ + ", " + packet.get(betaPktEntry).data[j];
+                
+                if(fOn)
+                    curRow += ", " + String.format("%.2f", packet.get(alphaPktEntry).frequency);          
+                curRow += "\n";
+            }
+            }
+        //Strip off the last newline character
+        int rowLength = Math.max(0, curRow.length() - 1);
+        curRow = curRow.substring(0, rowLength);
+
+        return curRow;
+    }
+
+    /** Writes the capture to the log.
+     */
+    public synchronized void logData(ArrayList<USSADCEvent> packet) {
+        logWrite(dataString(packet));
+    }
+
+    
+}
