@@ -2,6 +2,7 @@ package com.ti.msp430.Common;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -69,6 +70,7 @@ public class StaticInfo {
             return;
         }
         try {
+            new File(path).getAbsoluteFile().getParentFile().mkdirs();
             logWriter = new PrintWriter(new FileWriter(path, true), true);
         } catch (IOException e) {
             System.err.println("Could not open log file " + path);

@@ -552,6 +552,7 @@ public class Application extends DesignCenter implements Runnable {
     @Override
     protected void processCommandLineArgs() {
         super.processCommandLineArgs();
+        logLocation = getProjectPath();
         String s = StaticInfo.getTaggedValue("-device_dir");
         if (!s.equals("")) {
             deviceDir = s;
@@ -691,6 +692,7 @@ public class Application extends DesignCenter implements Runnable {
             this.debugHidInterface.disconnect();
         }
         setHIDStartup(false);
+        setHidConnectionStatus(false);
         // clear the error queue
         USSErrorQueue.lbqQueue.clear();
         lastDNSUPSGap = 500.0f;
@@ -957,7 +959,7 @@ public class Application extends DesignCenter implements Runnable {
         } else {
             // process commands in batch file
             File workingFile = new File((String) StaticInfo.getTaggedValue("-batch"));
-            BatchFileCommandProcessor bfcp = new BatchFileCommandProcessor();
+            BatchFileCommandProcessor bfcp = new AppBatchFileCommandProcessor();
             bfcp.execute(workingFile);
         }
     }

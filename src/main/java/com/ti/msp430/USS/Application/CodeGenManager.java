@@ -1,6 +1,6 @@
 package com.ti.msp430.USS.Application;
 
-import com.ti.msp430.DesignCenter.DesignCenter;
+import com.ti.msp430.USS.DesignCenter.DesignCenter;
 
 import java.awt.Frame;
 import java.io.BufferedWriter;
@@ -109,7 +109,7 @@ public class CodeGenManager {
 	InputStream templateFile = null;
 	for(int i=0;i<listOfFileNames.size();i++){
 	    String filename = listOfFileNames.get(i);
-	    if (Application.cmdMapPath == null)
+	    if (Application.headerFilePath == null)
 		templateFile = getClass().getResourceAsStream("/CodeGen_Template/" + filename);
 	    else {
 		File tempfile;

@@ -95,7 +95,7 @@ public class ConfigManager {
 			case 0x84: tag = "gainControl"; break;
 			case 0x85: tag = "areaConstant"; break;
 			case 0x86: tag = "xt2Freq"; break;
-			case 0x87: tag = "adcS.xampling"; break;
+			case 0x87: tag = "adcSampling"; break;
 			case 0x88: tag = "sigSamplingFreq"; break;
 			case 0x89: tag = "adcSamplePulse"; break;
 			case 0x8A: tag = "deltaTOFOffset"; break;

@@ -524,6 +524,7 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
     	// prompt user to select desired log location
     	acquireBlockingMessages();
 		if(!setLogFile()){
+			blockingMessages.release();
 			freqSweepOn = false;
 			Application.appinstance().updateAllPanels();
 			return;
@@ -857,7 +858,7 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 		}else{
 			stepSize = 1;
 		}
-		stepSizeSpinner.setValue(stepSize);
+		stepSizeSpinner.setValue((int) stepSize);
 		JSpinner newF1 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(155);
 		JSpinner newF2 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(2482);
 		setFrequencies((Float)newF1.getValue(), (Float)newF2.getValue());

@@ -557,7 +557,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                 maxVolume = y;
                 result = true;
             }
-            else if(y <= minVolume) {
+            if(y <= minVolume) {
                 minVolume = y;
                 result = true;
             }
