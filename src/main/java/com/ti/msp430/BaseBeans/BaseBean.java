@@ -22,10 +22,6 @@ public class BaseBean implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /** Adds a connection that starts at this bean; false when it is already there. */
     public boolean addConnection(Connection c) {
         if (connections.contains(c)) {

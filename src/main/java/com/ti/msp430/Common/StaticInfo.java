@@ -95,10 +95,6 @@ public class StaticInfo {
         copyrightDates = dates;
     }
 
-    public static String getCopyrightDates() {
-        return copyrightDates;
-    }
-
     public static void error(String msg) {
         error(null, msg, "Error");
     }
