@@ -179,10 +179,6 @@ public class AppBasePanel extends JPanel implements TableModelListener {
 	}
 	
 	public void setNumErrors(int numErrors){
-		// Nothing to update while the error tab is not installed
-		if(tabPane.getComponentCount() <= ERROR_TAB_INDEX){
-			return;
-		}
 		if(numErrors == 0){
 			safelyEditText("Errors");
 		} else{  

@@ -210,7 +210,7 @@ public class TargetSimulator implements Runnable {
 
     //Fire events that depend on what mode is selected.
     private int executeTest(){
-        int testComplete = 0;
+        int testComplete = TEST_STATUS_INVALID;
 
         boolean runAll = false;
 
