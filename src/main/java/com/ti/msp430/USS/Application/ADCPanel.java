@@ -524,7 +524,6 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       if(!acceptingNewDNSData && !acceptingNewUPSData)
       {
-         acceptingADCEvents.set(false);
          USSADCEvent adcEvent = new USSADCEvent(0, 0, 0, 0);
 
          usingADCEvents(true);
@@ -539,6 +538,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
             adcEvent.saveCaptureToLog(Application.appinstance().getADCLogFile(), adcEvents, true);
 
          usingADCEvents(false);
+         acceptingADCEvents.set(false);
 
          // Allows any other threads to grab acquire the semaphore so they don't starve waiting for it.
          Thread.yield();
@@ -889,7 +889,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
             contADCSTartTime = System.currentTimeMillis();
 
-            setupContCapture(captureLocation);
+            if(!setupContCapture(captureLocation)) return;
 
             captureButton.setEnabled(false);    // Cannot do regular captures amidst continuous ones.
             saveButton.setEnabled(true);
