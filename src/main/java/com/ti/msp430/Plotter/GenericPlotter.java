@@ -41,6 +41,12 @@ public class GenericPlotter extends JPanel {
         legend.setVisible(showLegend);
     }
 
+    /* A size given by the owner is also the size its layout keeps. */
+    public void setSize(Dimension d) {
+        super.setSize(d);
+        setPreferredSize(d);
+    }
+
     public PlotWrapper getPlotter() {
         return plotter;
     }
@@ -70,9 +76,12 @@ public class GenericPlotter extends JPanel {
         plotter.setRangeType(xAuto, yAuto);
     }
 
-    /* Appends (x, y) to the named set, now, from any thread; the last three arguments are not used here. */
-    public void addPoint(String set, double x, double y, boolean connected, boolean unused1, boolean unused2, Object unused3) {
-        plot.addPoint(set, x, y, connected);
+    /*
+     * Appends (x, y) to the named set, now, from any thread, joined to the previous point (setConnValue(false) on a
+     * point breaks the line); the last four arguments are not used here (the Waveforms traces pass false and are lines).
+     */
+    public void addPoint(String set, double x, double y, boolean unused0, boolean unused1, boolean unused2, Object unused3) {
+        plot.addPoint(set, x, y, true);
         if (legend.isVisible()) {
             legend.repaint();
         }

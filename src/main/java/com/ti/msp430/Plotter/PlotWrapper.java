@@ -15,7 +15,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 
 /*
- * A Plot with its title, inside a JScrollPane (a direct child, so owners can set its scroll bars).
+ * A Plot with its title on top, inside a JScrollPane (a direct child, so owners can set its scroll bars).
  */
 public class PlotWrapper extends JPanel {
 
@@ -31,8 +31,16 @@ public class PlotWrapper extends JPanel {
         title.setFont(Font.decode("helvetica-BOLD-15"));
         scrollPane = new JScrollPane(plot);
         scrollPane.setBorder(null);
-        add(title, BorderLayout.NORTH);
+        plot.add(title, BorderLayout.NORTH); // part of the plot: screen captures start at the plot's corner
         add(scrollPane, BorderLayout.CENTER);
+    }
+
+    /* The title's background is this panel's. */
+    public void setBackground(Color c) {
+        super.setBackground(c);
+        if (plot != null) {
+            plot.setBackground(c);
+        }
     }
 
     public void setViewPortSize(Dimension d) {

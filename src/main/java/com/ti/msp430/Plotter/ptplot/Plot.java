@@ -411,7 +411,7 @@ public class Plot extends JPanel implements Scrollable {
             return new double[0];
         }
         double first = Math.ceil(lo / step) * step;
-        int n = Math.max(0, Math.min(200, (int) Math.floor((hi - first) / step) + 1));
+        int n = Math.max(0, Math.min(200, (int) Math.floor((hi - first) / step + 1e-9) + 1));
         double[] t = new double[n];
         for (int i = 0; i < n; i++) {
             t[i] = first + i * step;

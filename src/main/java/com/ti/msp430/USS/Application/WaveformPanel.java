@@ -174,7 +174,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
         temp.setPreferredSize(new Dimension(825,60));
         temp.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Control Panel"));
         // Arrange into layout
-        temp.setLayout(new FlowLayout(FlowLayout.LEADING, 20, 3));
+        temp.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 3));
 
         startStopButton = new JButton("Start");
         startStopButton.setEnabled(false);
@@ -1169,6 +1169,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
         else if(bttn.equals("Reset Graphs")) {  // Clear Data
             volumeIndex = 0; deltaTOFIndex = 0; upsReceivedIndex = 0; dnsReceivedIndex = 0;
 
+            boolean rec = Application.appinstance().isRecording();
             Application.appinstance().stopRecording();
             USSPlotQueue.clear();
             for(GenericPlotter p : plotters) {
@@ -1195,7 +1196,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
             absTOFStatsUPSLabel.setText("");
             volumeFlowRateStatsLabel.setText("");
             Application.resetStartTime();
-            Application.appinstance().startRecording(false);  // idle
+            if(rec) Application.appinstance().startRecording(false);  // idle
             Application.appinstance().resetTempData();
         }
         else if(bttn.equals("Lock All")){  // Lock Graphs

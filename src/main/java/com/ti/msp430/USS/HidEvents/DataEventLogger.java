@@ -88,7 +88,7 @@ public class DataEventLogger
             dataStream = new BufferedWriter(outFile);
 
             // If creating the file, add the header to it
-            if(!append_if_exists)
+            if(!append_if_exists || this.logFile.length() == 0)
             {
                 logWrite(getLogHeader());
             }
