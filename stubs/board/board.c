@@ -197,7 +197,7 @@ static void frame(const unsigned char *f, int n) {   /* one frame the program se
         streaming = f[3];
     } else if (c == 0x98) capture();
     else if (c == 0xA0) {
-        if (rw) a0 = f[3];
+        if (rw) a0 = calSet ? f[3] : 0;   /* no table: refused (0xFF), stays off */
         put((unsigned char[]) {4, 0xA0, 1, calSet ? a0 : 0xFF, 0, 0, 0}, 7);
     } else if (c >= 0xD0 && c <= 0xD2) calib(c, rw, f + 3);
     else if ((c >= 0x80 && c <= 0x95) || c == 0x9B || c == 0x9C || (c >= 0x9E && c <= 0xA1)) {

@@ -77,9 +77,7 @@ public class ConfigPanel extends JPanel implements FeatureEventListener, USSConf
             addRow(USSHidInterface.isAdvancedCommand(d.cmdID) ? advanced : basic, labels.get(d.cmdID), s);
         }
         applyMode();
-        for (CommandDefinition d : defs) {
-            setCmdValue(d.cmdID, d.waterDefault, false);
-        }
+        applyDefaults();
         spinners.get(PATTERN).addChangeListener(e -> enableF2());
         for (int id : new int[] {PULSES, UPS_DNS, DNS_UPS}) {
             spinners.get(id).addChangeListener(timing);
@@ -164,6 +162,22 @@ public class ConfigPanel extends JPanel implements FeatureEventListener, USSConf
             }
         }
         enableF2();
+    }
+
+    /** Every parameter to the default of the current mode, the gain and the signal sampling frequency through their models' reset. */
+    private void applyDefaults() {
+        for (CommandDefinition d : defs) {
+            float v = water ? d.waterDefault : d.gasDefault;
+            SpinnerModel m = spinners.get(d.cmdID).getModel();
+            if (m instanceof GainControlSpinnerModel) {
+                ((GainControlSpinnerModel) m).resetValue(water);
+            } else if (m instanceof SignalSamplingFreqSpinnerModel) {
+                SignalSamplingFreqSpinnerModel.startValue = "" + (double) v;  // as the list holds it, e.g. 3600.0
+                ((SignalSamplingFreqSpinnerModel) m).resetValue();
+            } else {
+                setCmdValue(d.cmdID, v, false);
+            }
+        }
     }
 
     private void enableF2() {
@@ -398,11 +412,15 @@ public class ConfigPanel extends JPanel implements FeatureEventListener, USSConf
         }
     }
 
-    /** Relabels and re-ranges the parameters for water (true) or gas mode. */
+    /** Relabels and re-ranges the parameters for water (true) or gas mode; a change of mode sets its defaults. */
     @Override
     public void featureUpdate(boolean waterMode) {
+        boolean changed = water != waterMode;
         water = waterMode;
         applyMode();
+        if (changed) {
+            applyDefaults();
+        }
         updateTiming();
     }
 

@@ -32,6 +32,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
@@ -579,6 +580,12 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 			F1SpinnerComponent.setValue(intermediateF1);
 			F2SpinnerComponent.setValue(intermediateF2);
     	}
+		// a stopped sweep lets the step in flight finish first: its 0x9D result hands back the message permit
+		if(!actionCompleted) {
+			try {
+				blockingMessages.tryAcquire(2, TimeUnit.SECONDS);
+			} catch (final InterruptedException e) { }
+		}
 		// remove the connecting line of the first point of each trace
 		for(int i = 0; i < 2; i++) {
 			if(!peakPlotter.getPointVector(i).isEmpty()) {
@@ -698,7 +705,6 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 			stopSweepButton.setEnabled(true);
 		}else if(evt.getSource() == stopSweepButton){
 			freqSweepOn = false;
-			actionCompleted = true;
 			Application.appinstance().updateAllPanels();
 		}
 		else if(evt.getSource() == clearButton){

@@ -107,9 +107,11 @@ class ConfigPanelTest {
                 if (s.getModel() instanceof SpinnerNumberModel) {
                     assertEquals(water ? d.waterMax : d.gasMax, ((SpinnerNumberModel) s.getModel()).getMaximum());
                 }
+                if (d.cmdID == 0x88) { // each mode brings its own default
+                    assertEquals(water ? d.waterDefault : d.gasDefault, panel.getSourceData(s));
+                }
             }
         }
-        assertEquals(500f, f1.getValue()); // 2000 kHz was cut to the gas maximum
-        SwingUtilities.invokeAndWait(() -> f1.setValue(1000f));
+        assertEquals(1000f, f1.getValue()); // the water default, not the 2000 set before or the gas 500
     }
 }

@@ -4,6 +4,9 @@ import static com.ti.msp430.USS.Application.TestApp.button;
 import static com.ti.msp430.USS.Application.TestApp.find;
 import static com.ti.msp430.USS.Application.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.ti.msp430.USS.HidEvents.USSConfigQueue;
 
 import java.awt.Window;
 import java.io.File;
@@ -28,8 +31,11 @@ class FreqSweepPanelTest {
         return null;
     }
 
-    /** Sweeps 3 captures of 12 kHz from F1 into a CSV file; returns the distinct frequencies of its rows. */
-    private static List<String> sweep(float f1) throws Exception {
+    /**
+     * Sweeps 3 captures (or 200, stopped after two steps) of 12 kHz from F1 into a CSV file;
+     * returns the distinct frequencies of its rows.
+     */
+    private static List<String> sweep(float f1, boolean stop) throws Exception {
         Application app = TestApp.app();
         FreqSweepPanel panel = app.getFreqSweepPanel();
         JSpinner f1Spinner = (JSpinner) app.getConfigPanel().getCompForCmdId(155);
@@ -38,7 +44,7 @@ class FreqSweepPanelTest {
         File csv = new File(Files.createTempDirectory("sweep").toFile(), "sweep.csv");
         SwingUtilities.invokeAndWait(() -> {
             f1Spinner.setValue(f1);
-            spinners.get(0).setValue(3);
+            spinners.get(0).setValue(stop ? 200 : 3);
             spinners.get(1).setValue(12);
         });
         waitFor(() -> button(panel, "Frequency Sweep").isEnabled());
@@ -49,8 +55,15 @@ class FreqSweepPanelTest {
             chooser.setSelectedFile(csv);
             chooser.approveSelection();
         });
+        if (stop) {
+            waitFor(() -> (Float) f1Spinner.getValue() >= f1 + 24);
+            SwingUtilities.invokeAndWait(() -> button(panel, "Stop Sweep").doClick());
+        }
         waitFor(() -> button(panel, "Frequency Sweep").isEnabled());
-        assertEquals(f1, f1Spinner.getValue()); // the Configuration tab is back at the start
+        Thread.sleep(300); // the board's last answers
+        waitFor(USSConfigQueue::isEmpty);
+        assertEquals(f1, f1Spinner.getValue()); // the Configuration tab (the board's echo) is back at the start
+        assertNull(dialog("Configuration Update")); // and the restore brought no result message
         SwingUtilities.invokeAndWait(() -> {
             f1Spinner.setValue(old);
             spinners.get(0).setValue(steps);
@@ -62,7 +75,7 @@ class FreqSweepPanelTest {
 
     @Test
     void sweepStepsF1AndWritesEachCapture() throws Exception {
-        assertEquals(List.of("1000.00", "1012.00", "1024.00"), sweep(1000f));
+        assertEquals(List.of("1000.00", "1012.00", "1024.00"), sweep(1000f, false));
     }
 
     @Test
@@ -70,8 +83,13 @@ class FreqSweepPanelTest {
         ConfigPanel config = TestApp.app().getConfigPanel();
         float half = Math.round((Float) config.getSourceData(config.getCompForCmdId(0x88)) / 2);
         // the second step is above half the sampling frequency: the board answers 0x9D with an error
-        assertEquals(List.of(String.format("%.2f", half - 6)), sweep(half - 6));
+        assertEquals(List.of(String.format("%.2f", half - 6)), sweep(half - 6, false));
         waitFor(() -> dialog("Frequency Sweep Error") != null);
         SwingUtilities.invokeAndWait(() -> dialog("Frequency Sweep Error").dispose());
+    }
+
+    @Test
+    void stopSweepRestoresTheStartFrequency() throws Exception {
+        assertEquals("1000.00", sweep(1000f, true).get(0));
     }
 }
