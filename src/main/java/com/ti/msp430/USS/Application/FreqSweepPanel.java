@@ -8,6 +8,7 @@ import com.ti.msp430.Plotter.ptplot.Plot;
 import com.ti.msp430.Plotter.ptplot.PlotPoint;
 import com.ti.msp430.USS.DesignCenter.FeatureEventListener;
 import com.ti.msp430.USS.HidEvents.USSADCEvent;
+import com.ti.msp430.USS.HidEvents.USSConfigQueue;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -580,11 +581,15 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 			F1SpinnerComponent.setValue(intermediateF1);
 			F2SpinnerComponent.setValue(intermediateF2);
     	}
-		// a stopped sweep lets the step in flight finish first: its 0x9D result hands back the message permit
+		// a stopped sweep lets the step in flight finish first: its 0x9D result hands back the message permit,
+		// and its echoes reach the Configuration tab before the restore
 		if(!actionCompleted) {
 			try {
 				blockingMessages.tryAcquire(2, TimeUnit.SECONDS);
 			} catch (final InterruptedException e) { }
+		}
+		for(int i = 0; i < 2000 && !USSConfigQueue.isEmpty(); i++) {
+			waitMS(5);
 		}
 		// remove the connecting line of the first point of each trace
 		for(int i = 0; i < 2; i++) {
