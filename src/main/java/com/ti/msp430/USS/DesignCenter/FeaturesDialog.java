@@ -189,7 +189,7 @@ public FeaturesDialog() {
 private void boardChangeHandler(boolean reset) {
 	// Get the combo box value.
 	String curBoard = (String)boardBox.getSelectedItem();
-	if (!(curBoard.equals("Custom-PCB"))) {
+	if (!("Custom-PCB".equals(curBoard))) {
 		devBox.setEnabled(false);
 	} else {
 		devBox.setEnabled(true);		
@@ -220,7 +220,7 @@ private void devChangeHandler() {
 	
 	// Can't be water mode for the EVM430-FR6043
 	String curBoard = (String)boardBox.getSelectedItem();
-	if (curBoard.equals("EVM430-FR6043"))
+	if ("EVM430-FR6043".equals(curBoard))
 		waterModeButton.setEnabled(false);
 }
 
@@ -251,6 +251,7 @@ public void actionPerformed( ActionEvent theActionEvent )
     }
     else if (theActionEvent.getSource() == devBox) {
     	devChangeHandler();
+    	modeChangeHandler();
     } 
     else if (theActionEvent.getSource() == boardBox) {
     	boardChangeHandler(true);
