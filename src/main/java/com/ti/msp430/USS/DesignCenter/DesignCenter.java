@@ -315,7 +315,7 @@ public class DesignCenter implements Serializable
       {
         saveDesign();
       }
-      return true;
+      return !isModified();
     }
     else if (value == 1)
     {
@@ -470,14 +470,11 @@ public class DesignCenter implements Serializable
       {
         return;
       }
-      try
+      try (FileInputStream fis = new FileInputStream(localFile);
+          ObjectInputStream ois = new ObjectInputStream(fis))
       {
-        FileInputStream fis = new FileInputStream(localFile);
-        ObjectInputStream ois = new ObjectInputStream(fis);
         CompositeBean model = (CompositeBean) ois.readObject();
         createFrame(selectedFrame, model);
-        ois.close();
-        fis.close();
       }
       catch (IOException e)
       {
@@ -557,16 +554,18 @@ public class DesignCenter implements Serializable
     try
     {
       localFile.getParentFile().mkdirs();
-      FileOutputStream fos = new FileOutputStream(localFile);
-      ObjectOutputStream oos = new ObjectOutputStream(fos);
-      oos.writeObject(selectedFrame.getTopLevelBean());
-      oos.close();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(localFile);
+          ObjectOutputStream oos = new ObjectOutputStream(fos))
+      {
+        oos.writeObject(selectedFrame.getTopLevelBean());
+      }
       StaticInfo.debug("Project saved to " + localFile.getAbsolutePath(), 0);
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      StaticInfo.error(mainFrame, "Could not save " + localFile.getAbsolutePath() + ": " + e, APP_NAME);
+      return;
     }
     selectedFrame.getBeanBox().um.markSaveEdit();
     updateUIItems();
@@ -852,6 +851,7 @@ public class DesignCenter implements Serializable
       fileLocalImportImpl();
     }
     preSetVisibleActions();
+    setModified(false);
     if (!isBatchMode())
     {
       mainFrame.setVisible(true);
@@ -1094,6 +1094,10 @@ public class DesignCenter implements Serializable
     JInternalFrame[] frames = mainDesktopPane.getAllFrames();
     for (int i = 0; i < frames.length; ++i)
     {
+      if (!askToSave((BeanBoxFrame) frames[i]))
+      {
+        return;
+      }
       ((BeanBoxFrame) frames[i]).dispose();
     }
     exitApp();
@@ -1176,9 +1180,8 @@ public class DesignCenter implements Serializable
       {
         fl.featureUpdate(newVal);
       }
-
-      setTitle();
     }
+    setTitle();
     mainFrame.repaint();
   }
 
