@@ -152,7 +152,7 @@ public class CenteredRowGridLayout implements LayoutManager, Serializable {
                     ph = d.height;
                 }
             }
-            return new Dimension(insets.left + insets.right + ncols * pw + (ncols - 1) * hgap,
+            return new Dimension(insets.left + insets.right + ncols * pw + Math.max(ncols - 1, 0) * hgap,
                     insets.top + insets.bottom + rows * ph + (rows - 1) * vgap);
         }
     }

@@ -131,7 +131,7 @@ public class DcDesktopPane extends JDesktopPane {
     	TreeMap<String, JInternalFrame> frameMap = new TreeMap<String, JInternalFrame>();    	
     	JInternalFrame[] frames = getAllFrames();
     	for (int i = 0; i < frames.length; i++) {
-    		frameMap.put(frames[i].getTitle(), frames[i]);
+    		frameMap.put(frames[i].getTitle() + '\0' + i, frames[i]);
     	}
     	return frameMap;
     }	
@@ -158,7 +158,7 @@ public class DcDesktopPane extends JDesktopPane {
 
     	JInternalFrame[] at = getAllFrames();
     	int rows = at.length;
-    	int h = getBounds().height / rows;
+    	int h = getBounds().height / Math.max(rows, 1);
     	int y = 0;
 
     	TreeMap<String, JInternalFrame> frameMap = sortFramesByTitle();
@@ -191,7 +191,7 @@ public class DcDesktopPane extends JDesktopPane {
 
     	JInternalFrame[] at = getAllFrames();
     	int columns = at.length;
-    	int w = getBounds().width / columns;
+    	int w = getBounds().width / Math.max(columns, 1);
     	int x = 0;
 
     	TreeMap<String, JInternalFrame> frameMap = sortFramesByTitle();

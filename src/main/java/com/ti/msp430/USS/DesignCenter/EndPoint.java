@@ -455,11 +455,11 @@ public class EndPoint extends JPanel {
 			break;
 			
 		case BOTTOM:
+			yo = dim.height - 4;
 			xo = dim.width / 2;
 			break;
 
 		case TOP:
-			yo = dim.height - 4;
 			xo = dim.width / 2;
 			break;
 		}

@@ -91,6 +91,7 @@ public class NewProjectDialog extends JDialog implements ActionListener
 		}
 		if( e.getSource() == cancelButton )
 		{
+			outDirLabel.setText("");
 		}
 		
 		this.dispose();

@@ -224,9 +224,12 @@ public class TabbedToolBar extends JToolBar {
                     if (button != null) {
                         parent.add(button);
                     }
+                } else {
+                    beanButtons.add(null); // keeps button indexes in step with the names
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -268,6 +271,7 @@ public class TabbedToolBar extends JToolBar {
                                 addBeanInfoInstance(fileName);
                         }
                     }
+                    zip.close();
                 }
             } catch (ZipException zex) {
                 StaticInfo.debug("Zip exception: " + zex, 1);
@@ -295,6 +299,7 @@ public class TabbedToolBar extends JToolBar {
                 if (tabbedPane.getTitleAt(i).compareTo(name) > 0) {
                     tabbedPane.insertTab(name, null, p, null, i);
                     done = true;
+                    break;
                 }
             }
             if (!done) {

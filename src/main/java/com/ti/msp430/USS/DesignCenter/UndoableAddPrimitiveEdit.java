@@ -1,5 +1,7 @@
 package com.ti.msp430.USS.DesignCenter;
 
+import java.util.Collections;
+
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
@@ -33,6 +35,7 @@ public class UndoableAddPrimitiveEdit extends AbstractUndoableEdit {
     public void undo() throws CannotUndoException {
         super.undo();
 
+        bb.setSelection(Collections.singletonList(wrapper));
         bb._deleteSelection();
         DesignCenter.updateUIItems();
     }

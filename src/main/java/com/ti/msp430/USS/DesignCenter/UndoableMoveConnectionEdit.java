@@ -25,8 +25,9 @@ public class UndoableMoveConnectionEdit extends AbstractUndoableEdit {
 
     private void moveConnection() {
         conn = bb.getCurrentConnection(conn);
-        coords = conn.readCoords();
+        short[] current = conn.readCoords();
         conn.replaceSegments(coords);
+        coords = current;
     }
 
     @Override
