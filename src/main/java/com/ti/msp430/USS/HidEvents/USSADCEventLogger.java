@@ -4,6 +4,7 @@ import com.ti.msp430.Common.StaticInfo;
 import com.ti.msp430.USS.Application.Application;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Logging class for the USS ADC data.
@@ -64,7 +65,7 @@ public class USSADCEventLogger extends DataEventLogger {
                 curRow +=  betaTime + ", " + i++ + ", " + packet.get(betaPktEntry).data[j];
                 
                 if(fOn)
-                    curRow += ", " + String.format("%.2f", packet.get(alphaPktEntry).frequency);          
+                    curRow += ", " + String.format(Locale.US, "%.2f", packet.get(alphaPktEntry).frequency);          
                 curRow += "\n";
             }
             }

@@ -2,6 +2,7 @@ package com.ti.msp430.USS.HidEvents;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class USSCalibrationEventLogger extends DataEventLogger {
 
@@ -34,11 +35,11 @@ public class USSCalibrationEventLogger extends DataEventLogger {
         
         DecimalFormat formatter = new DecimalFormat();
         formatter = new DecimalFormat("0.####E0");
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
         symbols.setExponentSeparator("e");
         formatter.setDecimalFormatSymbols(symbols);
 
-        return (String.format("%d, %s, %f, %d, %s, %.4f, %.4f", getRelativeTimeStamp(), cmdString, dEvent.data, 
+        return (String.format(Locale.US, "%d, %s, %f, %d, %s, %.4f, %.4f", getRelativeTimeStamp(), cmdString, dEvent.data, 
                 dEvent.range, formatter.format(dEvent.alphaMin), dEvent.slope, dEvent.offset ));
     }
 

@@ -2,6 +2,8 @@ package com.ti.msp430.USS.HidEvents;
 
 import com.ti.msp430.USS.Application.ConfigManager;
 
+import java.util.Locale;
+
 public class USSConfigEventLogger extends DataEventLogger {
 
     @Override
@@ -16,7 +18,7 @@ public class USSConfigEventLogger extends DataEventLogger {
     synchronized public String dataString(USSConfigEvent dEvent)
     {
         String cmdString = ConfigManager.getTagFromCmdID(dEvent.id);    
-        return (String.format("%d, %s, %d, %f", getRelativeTimeStamp(), cmdString, dEvent.rw, dEvent.data));
+        return (String.format(Locale.US, "%d, %s, %d, %f", getRelativeTimeStamp(), cmdString, dEvent.rw, dEvent.data));
     }
 
     synchronized public void logData(USSConfigEvent dEvent)

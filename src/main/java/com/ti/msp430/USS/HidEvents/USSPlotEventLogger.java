@@ -1,5 +1,7 @@
 package com.ti.msp430.USS.HidEvents;
 
+import java.util.Locale;
+
 public class USSPlotEventLogger extends DataEventLogger{
 
   @Override
@@ -31,7 +33,7 @@ public class USSPlotEventLogger extends DataEventLogger{
         dataType = "Volume Flow Rate,";
         break;
     }
-    line = String.format("%d, %s %.20f", getRelativeTimeStamp(), dataType, e.data);
+    line = String.format(Locale.US, "%d, %s %.20f", getRelativeTimeStamp(), dataType, e.data);
     return line;
   }
 

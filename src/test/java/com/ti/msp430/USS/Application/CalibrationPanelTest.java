@@ -16,6 +16,7 @@ import com.ti.msp430.USS.HidEvents.USSCalibrationQueue;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFormattedTextField;
@@ -114,6 +115,24 @@ class CalibrationPanelTest {
                 assertEquals((1 + r) * (10 + 50 * r + 10 * i) + 2 + (i == 1 ? 1 : 0), pt.getExpectedVFR());
                 assertTrue(pt.isCalibrated());
             }
+        }
+    }
+
+    @Test
+    void calibrationLogRowKeepsItsColumnsUnderACommaLocale() {
+        USSCalibrationEvent e = new USSCalibrationEvent();
+        e.id = 0xD2;
+        e.range = 1;
+        e.alphaMin = 1.5e-9;
+        e.slope = 2.5;
+        e.offset = 0.5;
+        Locale old = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+        try {
+            String row = USSCalibrationEvent.logger.dataString(e);
+            assertTrue(row.matches("\\d+, CALIBRATION LINEAR CONSTANTS, 0\\.000000, 1, 1\\.5e-9, 2\\.5000, 0\\.5000"), row);
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, old);
         }
     }
 }

@@ -10,6 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ti.msp430.Plotter.GenericPlotter;
 import com.ti.msp430.Plotter.ptplot.Plot;
 import com.ti.msp430.Plotter.ptplot.PlotPoint;
+import com.ti.msp430.USS.HidEvents.USSConfigEvent;
+import com.ti.msp430.USS.HidEvents.USSConfigEventLogger;
+import com.ti.msp430.USS.HidEvents.USSPlotEvent;
+import com.ti.msp430.USS.HidEvents.USSPlotEventLogger;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -20,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.function.IntPredicate;
 
@@ -178,5 +183,25 @@ class WaveformPanelTest {
         List<String> rows = Files.readAllLines(new File(logs, logs.list()[0]).toPath());
         assertEquals("TimeStamp(ms), Command ID, Data", rows.get(0));
         assertTrue(rows.get(1).matches("\\d+, (Delta TOF|Absolute TOF UPS|Absolute TOF DNS|Volume Flow Rate), [-0-9.]+"), rows.get(1));
+    }
+
+    @Test
+    void logRowsKeepTheirDecimalPointUnderACommaLocale() {
+        USSPlotEvent plot = new USSPlotEvent();
+        plot.id = 0xB0;
+        plot.data = 1.5e-9;
+        USSConfigEvent config = new USSConfigEvent();
+        config.id = 0x80;
+        config.data = 1000.5f;
+        Locale old = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+        try {
+            String row = new USSPlotEventLogger().dataString(plot);
+            assertTrue(row.matches("\\d+, Delta TOF, 0\\.00000000150000000000"), row);
+            row = new USSConfigEventLogger().dataString(config);
+            assertTrue(row.matches("\\d+, [^,]+, 0, 1000\\.500000"), row);
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, old);
+        }
     }
 }
