@@ -35,7 +35,7 @@ public class Directory {
         if (!f.exists()) {
             return;
         }
-        File[] children = f.listFiles();
+        File[] children = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
         if (children != null) {
             for (File child : children) {
                 delete(child);

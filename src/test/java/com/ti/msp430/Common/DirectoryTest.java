@@ -28,4 +28,17 @@ class DirectoryTest {
         Directory.delete(to);
         assertFalse(to.exists());
     }
+
+    @Test
+    void deleteRemovesALinkToAFolderButNotWhatItPointsTo(@TempDir Path tmp) throws Exception {
+        Files.createDirectories(tmp.resolve("outside"));
+        Files.writeString(tmp.resolve("outside/keep.txt"), "kept");
+        Files.createDirectories(tmp.resolve("tree"));
+        Files.createSymbolicLink(tmp.resolve("tree/link"), tmp.resolve("outside"));
+
+        Directory.delete(tmp.resolve("tree").toFile());
+
+        assertFalse(Files.exists(tmp.resolve("tree")));
+        assertEquals("kept", Files.readString(tmp.resolve("outside/keep.txt")));
+    }
 }
