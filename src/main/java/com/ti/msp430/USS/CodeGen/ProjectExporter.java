@@ -100,18 +100,18 @@ public class ProjectExporter {
 
                 StaticInfo.debug("    Copy " + fileName, 2);
 
-                fileName = fileName.replaceAll(srcDirStr + "/", "");
-                fileParent = fileParent.replaceAll(srcDirStr + "/", "");
+                fileName = fileName.replace(srcDirStr + "/", "");
+                fileParent = fileParent.replace(srcDirStr + "/", "");
 
                 // Produce a properly formatted copy statement
                 String copyStr;
 
                 // Should we copy to a sub folder?
                 if (fileName.contains("/")) { 
-                    copyStr = String.format("    < file action=\"copy\" path=\"../%s\" targetDirectory=\"%s\" />",
+                    copyStr = String.format("    <file action=\"copy\" path=\"../%s\" targetDirectory=\"%s\" />",
                                 fileName, fileParent);
                 } else {
-                    copyStr = String.format("    < file action=\"copy\" path=\"../%s\" />",
+                    copyStr = String.format("    <file action=\"copy\" path=\"../%s\" />",
                                 fileName);
                 }
 
@@ -163,7 +163,7 @@ public class ProjectExporter {
             StaticInfo.debug("        Update EWP file with source files", 1);
 
             String srcDirStr = srcDir.getAbsolutePath().replaceAll("\\\\", "/");
-            String regEx = srcDirStr + "/?";
+            String regEx = Pattern.quote(srcDirStr) + "/?";
             String srcDirStr2 = srcDirStr + "/"; // used for final substitution
 
             TreeMap<String, ArrayList<File> > tmap = Directory.getFileTree(srcDir);
@@ -184,8 +184,8 @@ public class ProjectExporter {
                     // Grab the name that we will insert into the project file.
                     String s = f.getAbsolutePath().replaceAll("\\\\", "/"); // forward slashes only
                     if (s.endsWith(".h") || s.endsWith(".c") ||s.endsWith(".r43")) {
-                        s = s.replaceAll(srcDirStr2, ""); // remove leading path
-                        String relPath = String.format("  < file><name>$PROJ_DIR$/../%s</name>< /file>", s);
+                        s = s.replace(srcDirStr2, ""); // remove leading path
+                        String relPath = String.format("  <file><name>$PROJ_DIR$/../%s</name></file>", s);
                         array.add(relPath);
                     }
                 }
@@ -225,7 +225,9 @@ public class ProjectExporter {
             }
 
             for (int i = 0; i < lastSegments.length; ++i) {
-                writeBuf("</group>");  // close tag for this
+                if (!lastSegments[i].equals("")) {
+                    writeBuf("</group>");  // close tag for this
+                }
             }
         }
     }
@@ -356,22 +358,19 @@ public class ProjectExporter {
      * Process a single file looking for CDC tags ..
      *
      * @param file the file whose CDC tags are replaced
-     * @return true
+     * @return true if the file was read and rewritten; else false, and the file is left as it was
      */
     protected boolean processFile(File file) {
 
         StaticInfo.debug("    Processing: " + file.getAbsolutePath(), 1);
         boolean success = true;
 
-        try {
-
-            FileWriter fstream =
+        try (FileWriter fstream =
                     new FileWriter(file.getAbsoluteFile() + "_new");
+             FileInputStream fstream2 =
+                    new FileInputStream(file.getAbsolutePath())) {
 
             oStream = new BufferedWriter(fstream);
-
-            FileInputStream fstream2 =
-                    new FileInputStream(file.getAbsolutePath());
 
             DataInputStream in = new DataInputStream(fstream2);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -405,6 +404,8 @@ public class ProjectExporter {
 
         } catch (IOException ex) {
             StaticInfo.debug(ex.getMessage(), 0);
+            new File(file.getAbsoluteFile() + "_new").delete();
+            return false;
         }
 
         // Now delete the original file and replace it with the newly generated
