@@ -116,6 +116,9 @@ public class HidInterface {
         if (!connected) {
             return false;
         }
+        if (reader != null && reader.isAlive()) {
+            return true;
+        }
         stopping = false;
         reader = new Thread(this::readReports, "HID_READER_" + getInterfaceNum());
         reader.setDaemon(true);

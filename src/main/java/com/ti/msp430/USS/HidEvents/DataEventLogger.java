@@ -97,6 +97,7 @@ public class DataEventLogger
         catch(IOException ex) 
         {
             result = false;
+            isRecording = false;
             StaticInfo.error(String.format("Could not write to log file. %s", logFile.getAbsolutePath()));
             Logger.getLogger(DataEventLogger.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -3,6 +3,7 @@ package com.ti.msp430.USS.HidEvents;
 import com.ti.msp430.USS.Application.Application;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -205,6 +206,9 @@ public class TargetSimulator implements Runnable {
         byte [] Ret = null;
         if (Packet != null)
             Ret = getByteArray(Packet);
+        // the calibration packets carry their checksum already
+        if (Ret != null && test.startsWith("CALIBRATION"))
+            Ret = Arrays.copyOf(Ret, Ret.length - 2);
         return Ret;
     }
 

@@ -92,7 +92,7 @@ public class USSApplicationError {
         {
             msg = "Advanced parameter error";
         }
-        else if (errorCode >= 63)
+        else if (errorCode >= 63 && errorCode != MSG_ERROR)
         {
             msg = "Unexpected reset error";
         }

@@ -5,7 +5,7 @@ public class USSErrorEventLogger extends DataEventLogger {
     @Override
     protected synchronized String getLogHeader()
     {
-        return ("TimeStamp(ms), Command ID, Read/Write, Error Message");
+        return ("TimeStamp(ms), Error Message, Affected Set");
     }
 
      /**
