@@ -73,7 +73,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
    protected final AtomicBoolean acceptingADCEvents;
 
-   protected boolean contCaptureOn;
+   protected volatile boolean contCaptureOn;
 
 
    private boolean adcErrorOccurred;
@@ -566,13 +566,13 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
    public void startADCCapture()
    {
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
       Application.appinstance().setIgnoreSensorDataEvents(false);
 
       acceptingADCEvents.set(true);
 
       acceptingNewDNSData = true;
       acceptingNewUPSData = true;
+      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
    }
 
    @SuppressWarnings("unused")
@@ -618,21 +618,19 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       Application.appinstance().updateAllPanels();
 
-      startADCCapture();
-
       return logInit;
    }
 
    public void fireADCCapture()
    {
       adcEvents.clear();
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
       Application.appinstance().setIgnoreSensorDataEvents(false);
 
       acceptingADCEvents.set(true);
 
       acceptingNewDNSData = true;
       acceptingNewUPSData = true;
+      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
 
       saveButton.setEnabled(true);
    }
@@ -655,6 +653,9 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
          usingADCEvents(false);
 
          changingADCList.release();
+
+         // The list is empty; ask for the next capture now, so the checks below see it alone.
+         startADCCapture();
 
          // Wait until the events list is flushed of old ADC events, and we are flagged as no longer accepting ADC events
          // (set when the wait times out)
@@ -683,9 +684,6 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
             System.err.println("Continuous Capture Interrupted...");
          }
 
-         // We've finished flushing ADC events from the queue; ask for more now to decrease latency between captures.
-         startADCCapture();
-
          /************************************** POST-Capture checks ***********************************************/
 
          if(!capturedSuccessfully)
@@ -698,7 +696,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
             if(eventsSize % 2 == 1 || eventsSize == 0)       // Not even; so bad quality
                allEventsGood = false;
 
-            for(int i = 0; i < eventsSize/2 && allEventsGood; i += 2)
+            for(int i = 0; i < eventsSize/2 && allEventsGood; i++)
             {
                if(adcEvents.get(firstIndex).data.length != adcEvents.get(secondIndex).data.length)
                {

@@ -5,6 +5,13 @@ import static com.ti.msp430.USS.Application.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -57,5 +64,39 @@ class ADCPanelTest {
         double[] max = panel.getMaxADCValues();
         assertTrue(max[0] > 0 && max[0] < 12345 && max[1] > 0, "UPS " + max[0] + ", DNS " + max[1]);
         assertEquals(errors + 2, Application.adcErrorCount);
+    }
+
+    @Test
+    void continuousCaptureChecksAndWritesEachCaptureWhole() throws Exception {
+        Application app = TestApp.app();
+        ADCPanel panel = app.getADCPanel();
+        File csv = new File(Files.createTempDirectory("adc").toFile(), "cont.csv");
+        long errors = Application.adcErrorCount;
+        waitFor(() -> button(panel, "Continuous Capture").isEnabled());
+        SwingUtilities.invokeLater(() -> button(panel, "Continuous Capture").doClick());
+        waitFor(() -> List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof JDialog && w.isShowing()));
+        JDialog chooser = (JDialog) List.of(Window.getWindows()).stream().filter(w -> w instanceof JDialog && w.isShowing()).findFirst().get();
+        USSFileChooser fc = TestApp.find(chooser, USSFileChooser.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            fc.setSelectedFile(csv);
+            fc.approveSelection();
+        });
+        Thread.sleep(3000);
+        long dropped = Application.adcErrorCount - errors; // Stop resets the counts
+        click(panel, "Stop Continuous Capture");
+        waitFor(() -> !panel.acceptingADCEvents.get());
+        // the board sends every capture whole: none dropped, each written with the same number of rows
+        List<String> rows = Files.readAllLines(csv.toPath());
+        List<Integer> starts = new ArrayList<>();
+        for (int i = 1; i < rows.size(); i++) {
+            if (rows.get(i).split(", ")[1].equals("0")) {
+                starts.add(i);
+            }
+        }
+        assertEquals(0, dropped);
+        assertTrue(starts.size() > 3, starts.size() + " captures");
+        for (int k = 1; k < starts.size(); k++) {
+            assertEquals(starts.get(1) - starts.get(0), starts.get(k) - starts.get(k - 1));
+        }
     }
 }
