@@ -752,13 +752,16 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
          Frame emulatedFrame = new Frame();
 
          if(fileChooser.showSaveDialog(emulatedFrame) != JFileChooser.APPROVE_OPTION)
+         {
+            emulatedFrame.dispose();
             return;
+         }
 
          File captureLocation = fileChooser.getSelectedFile();
          lastCaptureLocation = captureLocation;
 
          fileChooser.setVisible(false);
-         emulatedFrame.setVisible(false);
+         emulatedFrame.dispose();
 
          this.setVisible(true);
 
@@ -780,6 +783,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
          }
          catch (Exception exception)
          {
+            StaticInfo.error("Unable to save the capture to " + captureLocation + ": " + exception);
          }
 
          return;

@@ -1,5 +1,6 @@
 package com.ti.msp430.USS.Application;
 
+import com.ti.msp430.Common.StaticInfo;
 import com.ti.msp430.Plotter.GenericPlotter;
 import com.ti.msp430.Plotter.PlotWrapper;
 import com.ti.msp430.Plotter.ptplot.Plot;
@@ -364,10 +365,11 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 			}
 			catch (Exception ex)
 			{
-				
+				StaticInfo.error("Unable to save the capture to " + chooseFile + ": " + ex);
 			}
 			
 		}
+		dummy.dispose();
 	}
 	
 	// Clears the plot
@@ -446,8 +448,8 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 				int numSamples = numSamplesForStats;
 				double sigma = 0;
 				double sum = 0;
-				double a1 = ((PlotPoint) plotter.getPointVector(0).get(0)).y; // min prime
-				double b1 = ((PlotPoint) plotter.getPointVector(0).get(0)).y; // max prime
+				double a1 = ((PlotPoint) plotter.getPointVector(0).lastElement()).y; // min prime
+				double b1 = ((PlotPoint) plotter.getPointVector(0).lastElement()).y; // max prime
 				
 				Vector pv = plotter.getPointVector(0);
 				
@@ -478,10 +480,13 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 				int samplesCounted = Math.min(numSamplesForStats - numSamples, numSamplesForStats);
 				
 				
-				// Sigma is shown as the square root of the mean
+				// Sigma is shown as the standard deviation of the same samples
 				sum = sum / samplesCounted; // total is now the average
-				sigma = sum;
-				sigma = Math.sqrt(sigma);
+				for (int i = pv.size() - 1; i >= pv.size() - samplesCounted; i--)
+				{
+					sigma += Math.pow(((PlotPoint) pv.get(i)).y - sum, 2);
+				}
+				sigma = Math.sqrt(sigma / samplesCounted);
 				
 				String mean = String.format("%.2f ", sum);
 				String stdDeviation = String.format("%.2f ", sigma);

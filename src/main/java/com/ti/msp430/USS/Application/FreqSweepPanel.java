@@ -1,5 +1,6 @@
 package com.ti.msp430.USS.Application;
 
+import com.ti.msp430.Common.StaticInfo;
 import com.ti.msp430.Plotter.GenericPlotter;
 import com.ti.msp430.Plotter.PlotWrapper;
 import com.ti.msp430.Plotter.ptplot.DataInfoEvent;
@@ -103,10 +104,10 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 	private float stepSize = 12.5f;;
 	
 	/** flag indicating if the frequency sweep is running */
-	protected boolean freqSweepOn = false;
+	protected volatile boolean freqSweepOn = false;
 	
 	/** flag indicating that last capture action is completed */
-	private boolean actionCompleted;
+	private volatile boolean actionCompleted;
 	
 	/** file to log the frequency sweep data */
 	private File logFile;
@@ -452,11 +453,12 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 		fc.setSelectedFile(new File("capture.jpg"));
 		final java.awt.Frame parent = new java.awt.Frame();
 		if(fc.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION) {
+			parent.dispose();
 			return;
 		}else{
 			File logFile = fc.getSelectedFile();
 			fc.setVisible(false);
-			parent.setVisible(false);
+			parent.dispose();
 			this.setVisible(true);
 			try {
 				Thread.sleep(250);
@@ -474,7 +476,9 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 				final Robot robot = new Robot();
 				final BufferedImage image = robot.createScreenCapture(captureFrame);
 	            ImageIO.write(image,"jpg", logFile);
-			}catch(final Exception e) { }
+			}catch(final Exception e) {
+				StaticInfo.error("Unable to save the capture to " + logFile + ": " + e);
+			}
 		}
 	}
 	
@@ -881,7 +885,8 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 	 */
 	@Override
 	public void run() {
-    	startSweepButton.setEnabled(Application.appinstance().isHidConnected() && !Application.appinstance().contADCCaptureOn() && !freqSweepOn);
+		// a stopped sweep gives its step spinners back last, once it has restored F1 and F2
+    	startSweepButton.setEnabled(Application.appinstance().isHidConnected() && !Application.appinstance().contADCCaptureOn() && !freqSweepOn && numStepsSpinner.isEnabled());
     	stopSweepButton.setEnabled(freqSweepOn);
 		plotter.fullZoomOut(false);
 		validate();

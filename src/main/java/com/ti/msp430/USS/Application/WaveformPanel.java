@@ -328,7 +328,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                 continue;
             }
             else if(p.getPlotter().getPointVector(0).size() < 2) {
-                break;  // jump out of the loop as early as we can to reduce calculations
+                continue;  // skip this plotter as early as we can to reduce calculations
             }
 
             int maxXIdx = p.getPlotter().getPointVector(0).size()-1; // get last point to reduce the range
@@ -588,6 +588,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
 
         Frame f = new Frame();
         retrival=jca.showSaveDialog(f);
+        f.dispose();
 
         if(retrival == JFileChooser.APPROVE_OPTION){
             capture=jca.getSelectedFile();
@@ -609,7 +610,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                 BufferedImage screen = robot.createScreenCapture(area);
                 ImageIO.write(screen, "jpg", capture);
             }
-            catch(Exception E){};
+            catch(Exception E){ StaticInfo.error("Unable to save the capture to " + capture + ": " + E); };
         }
     }
 
@@ -698,7 +699,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
 
                 Vector<PlotPoint> pv = plotter.getPointVector(j);
                 if(pv.isEmpty()) {
-                    return;
+                    continue;
                 }
                 else {
                     int point = pv.size()-1;
@@ -971,7 +972,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                 Files.copy(filePath, output.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             catch (IOException ioEx) {
-                System.out.println("Unable to find temp file to copy for exporting waveform data");
+                StaticInfo.error("Unable to save the waveform data to " + output + ": " + ioEx);
             }
         }
     }

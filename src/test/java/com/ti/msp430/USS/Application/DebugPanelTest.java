@@ -9,11 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.msp430.Plotter.GenericPlotter;
 import com.ti.msp430.USS.HidEvents.TargetSimulator;
+import com.ti.msp430.USS.HidEvents.USSPlotEvent;
 
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -41,5 +43,27 @@ class DebugPanelTest {
         assertTrue(plots.get(2).getPointVector(0).isEmpty());
         // a mistyped mode ends the simulator
         assertTimeoutPreemptively(Duration.ofSeconds(5), new TargetSimulator(app, "97-3A")::run);
+    }
+
+    @Test
+    void statsCoverTheLastSamplesOnly() throws Exception {
+        DebugWaveformPanel plot = find(TestApp.app().getDebugPanel(), DebugWaveformPanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            plot.clearAllTraces();
+            plot.setNumSamplesForStats(2);
+            double[] data = {100, 4, 2, 4, 2};
+            for (int i = 0; i < data.length; i++) {
+                USSPlotEvent e = new USSPlotEvent();
+                e.plotterID = 1;
+                e.data = data[i];
+                e.time = 1000 * i;
+                plot.USSDebugEvent(e);
+            }
+            plot.setNumSamplesForStats(100);
+        });
+        // the last two samples, 4 and 2, in either order
+        String stats = find(plot, JLabel.class).stream().map(JLabel::getText).filter(t -> t.contains("Mean")).findFirst().get();
+        assertEquals("<html><strong>Mean</strong>= 3.00 \t<strong>Min</strong>= 2.00 \t<strong>Max</strong>= 4.00 \t<strong>\u03C3</strong> = 1.00 </html>", stats);
+        SwingUtilities.invokeAndWait(plot::clearAllTraces);
     }
 }

@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.ti.msp430.USS.HidEvents.USSConfigQueue;
 
 import java.awt.Window;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -55,11 +57,17 @@ class FreqSweepPanelTest {
             chooser.setSelectedFile(csv);
             chooser.approveSelection();
         });
+        // a new sweep can start once this one has restored F1
+        List<Boolean> restored = new ArrayList<>();
+        PropertyChangeListener enabled = e -> restored.add(f1Spinner.isEnabled());
+        button(panel, "Frequency Sweep").addPropertyChangeListener("enabled", enabled);
         if (stop) {
             waitFor(() -> (Float) f1Spinner.getValue() >= f1 + 24);
             SwingUtilities.invokeAndWait(() -> button(panel, "Stop Sweep").doClick());
         }
         waitFor(() -> button(panel, "Frequency Sweep").isEnabled());
+        button(panel, "Frequency Sweep").removePropertyChangeListener("enabled", enabled);
+        assertEquals(List.of(true), restored);
         Thread.sleep(300); // the board's last answers
         waitFor(USSConfigQueue::isEmpty);
         assertEquals(f1, f1Spinner.getValue()); // the Configuration tab (the board's echo) is back at the start

@@ -179,4 +179,21 @@ class WaveformPanelTest {
         assertEquals("TimeStamp(ms), Command ID, Data", rows.get(0));
         assertTrue(rows.get(1).matches("\\d+, (Delta TOF|Absolute TOF UPS|Absolute TOF DNS|Volume Flow Rate), [-0-9.]+"), rows.get(1));
     }
+
+    @Test
+    void resetFindsTheFlowBoundsWithTheDeltaMeanOff() throws Exception {
+        WaveformPanel w = TestApp.app().getWaveformPanel();
+        List<GenericPlotter> p = plots(w);
+        w.setPlotDeltaTOFMean(false); // its mean trace stays empty
+        click(w, "Start");
+        waitFor(() -> p.get(2).getPointVector("FLOW_RATE").size() > 3 && !p.get(2).getPointVector("Mean").isEmpty());
+        click(w, "Stop");
+        Thread.sleep(300);
+        w.checkYRanges(179, 1e9); // a flow peak recorded once, no longer among the points shown
+        w.setNumMinutesToDisplay(5.0); // finds the extrema again from the points shown
+        w.rezoomGraphs(5.0);
+        double top = range(p.get(2), "y")[1], flow = Math.abs(p.get(2).getPointVector("FLOW_RATE").lastElement().y);
+        assertTrue(top >= flow && top < 10 * flow + 1, top + " for " + flow);
+        w.setPlotDeltaTOFMean(true);
+    }
 }
