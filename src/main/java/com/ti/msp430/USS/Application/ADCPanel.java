@@ -553,6 +553,10 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
       USSADCQueue.clear();
       genPlotter.eraseAllTraces();
 
+      usingADCEvents(true);
+      adcEvents.clear();
+      usingADCEvents(false);
+
       this.acceptingADCEvents.set(true);
 
       acceptingNewDNSData = true;

@@ -5,6 +5,8 @@ import static com.ti.msp430.USS.Application.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ti.msp430.Plotter.GenericPlotter;
+
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -64,6 +66,11 @@ class ADCPanelTest {
         double[] max = panel.getMaxADCValues();
         assertTrue(max[0] > 0 && max[0] < 12345 && max[1] > 0, "UPS " + max[0] + ", DNS " + max[1]);
         assertEquals(errors + 2, Application.adcErrorCount);
+        // Save Capture writes the new capture alone: a header and a row per sample
+        File csv = new File(Files.createTempDirectory("adc").toFile(), "capture.csv");
+        panel.saveCapture(csv);
+        int samples = TestApp.find(panel, GenericPlotter.class).get(0).getPointVector("UPS").size();
+        assertEquals(1 + samples, Files.readAllLines(csv.toPath()).size());
     }
 
     @Test
