@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.ti.msp430.USS.Application.TestApp.waitFor;
 
+import com.ti.msp430.Gui.IntegerField;
 import com.ti.msp430.USS.Application.Application;
+import com.ti.msp430.USS.Application.CommSettingsDialog;
 import com.ti.msp430.USS.Application.TestApp;
 import com.ti.msp430.USS.DesignCenter.DesignCenter;
 import com.ti.msp430.USS.HidEvents.USSConfigEvent;
 import com.ti.msp430.USS.HidEvents.USSConfigEventListener;
 import com.ti.msp430.USS.HidEvents.USSConfigQueue;
 
+import java.awt.Window;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +50,27 @@ class HidInterfaceTest {
         SwingUtilities.invokeAndWait(app::HidDisconnect);
         assertEquals("HID disconnected", DesignCenter.getStatus());
         assertFalse(app.isHidConnected());
+    }
+
+    private static CommSettingsDialog settings() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof CommSettingsDialog && w.isShowing()) {
+                return (CommSettingsDialog) w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void settingsShowTheConnectionIds() throws Exception {
+        SwingUtilities.invokeLater(CommSettingsDialog::new);
+        waitFor(() -> settings() != null);
+        CommSettingsDialog d = settings();
+        List<IntegerField> ids = TestApp.find(d, IntegerField.class);
+        SwingUtilities.invokeAndWait(() -> TestApp.button(d, "OK").doClick());
+        assertEquals(3, ids.size());
+        assertEquals(0x2047, ids.get(0).getValue());
+        assertEquals(2405, ids.get(1).getValue());
     }
 
     /** Sends a config frame [0x04, cmd, write, int32 LSB first, checksum lo, hi]; returns the parsed answer. */

@@ -68,10 +68,13 @@ public class CodeGenManager {
 
 	Frame frame = new Frame();
 	int filepickerreturnval = filechooser.showDialog(frame,"Select");
+	frame.dispose();
 	if(filepickerreturnval != JFileChooser.APPROVE_OPTION){
 	    return null; // Cancelled
 	}else{
-	    if(filechooser.getSelectedFile().list().length > 0){
+	    filechooser.getSelectedFile().mkdirs(); // a new folder name typed in the dialog
+	    String[] contents = filechooser.getSelectedFile().list();
+	    if(contents != null && contents.length > 0){
 		Object[] options = { "OK", "Cancel" };
 		DesignCenter.instance();
 		int choice = JOptionPane.showOptionDialog(
@@ -83,7 +86,7 @@ public class CodeGenManager {
 			null,
 			options,
 			options[1]);
-		if(choice == 1) { // index of "Cancel"
+		if(choice != 0) { // "Cancel" or the dialog closed
 		    return null;
 		}
 	    }
@@ -116,7 +119,10 @@ public class CodeGenManager {
 		tempfile = new File(Application.headerFilePath + filename );
 		try {
 			templateFile = new FileInputStream(tempfile);
-		} catch (FileNotFoundException e) {}
+		} catch (FileNotFoundException e) {
+			Application.showMessage("Generation Error", "Unable to read the template " + tempfile.getPath());
+			return;
+		}
 	    }
 	    Scanner templateReader = null;
 	    templateReader = new Scanner(templateFile);
@@ -125,7 +131,11 @@ public class CodeGenManager {
 	    try {
 		File target = new File(directory.getAbsolutePath() + File.separatorChar + filename);
 		targetFile = new BufferedWriter(new FileWriter(target));
-	    } catch (IOException e) {}
+	    } catch (IOException e) {
+		Application.showMessage("Generation Error", "Unable to write the header file " + e.getMessage());
+		templateReader.close();
+		return;
+	    }
 
 	    while(templateReader.hasNextLine()){
 		String nextLine = templateReader.nextLine();
@@ -149,12 +159,18 @@ public class CodeGenManager {
 		try {
 		    targetFile.write(outputLine);
 		    targetFile.newLine();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+		    Application.showMessage("Generation Error", "Unable to write the header file " + filename + ": " + e.getMessage());
+		    break;
+		}
 	    }
+	    templateReader.close();
 
 	    try {
 		targetFile.close();
-	    } catch (IOException e) {}
+	    } catch (IOException e) {
+		Application.showMessage("Generation Error", "Unable to write the header file " + filename + ": " + e.getMessage());
+	    }
 	}
 }
 }

@@ -116,6 +116,7 @@ public class CommSettingsDialog extends JDialog implements ActionListener {
 		buttonPanel.add(okButton);
 
 		// Add the main panels
+		getContentPane().add(hidIdPanel, BorderLayout.NORTH);
 		getContentPane().add(dataLogPanel, BorderLayout.CENTER);
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 		

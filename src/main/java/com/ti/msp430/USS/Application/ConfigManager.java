@@ -215,7 +215,7 @@ public class ConfigManager {
 		}
 		
 		//If no device is given, load the default board and device for the target
-		if(cmd_codes.indexOf(0xA2) == -1){
+		if(cmd_codes.indexOf(0xA2) == -1 && cmd_codes.indexOf(0x99) != -1){
 			if(values.get(cmd_codes.indexOf(0x99)).equals("water")){
 				Application.instance().setBoardID("EVM430-FR6047");
 				Application.instance().setDeviceID("MSP430FR6047");
@@ -246,7 +246,7 @@ public class ConfigManager {
 						isLogging = "true";
 					}
 					pw.println("\t\t<isLogging>" + isLogging + "</isLogging>");
-					pw.println("\t\t<logLocation>" + Application.getLogPath() + "</logLocation>");
+					pw.println(formatTag("logLocation", Application.getLogPath()));
 				pw.println("\t</settings>");
 				pw.println("\t<configParams>");
 					for(int i = 0; i < cmd_codes.size(); i++){
@@ -274,11 +274,12 @@ public class ConfigManager {
 		}
 		catch(IOException e) {
 			System.err.println("Unable to write to location " + xmlFile.getPath());
+			Application.showMessage("Save Error", "Unable to write to location " + xmlFile.getPath());
 		}
 	}
 
 	public static String formatTag(String tag, String value){
 			
-		return "\t\t<" + tag + ">" + value + "</" + tag + ">";
+		return "\t\t<" + tag + ">" + value.replace("&", "&amp;").replace("<", "&lt;") + "</" + tag + ">";
 	}
 }

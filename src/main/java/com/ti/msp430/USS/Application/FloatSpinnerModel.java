@@ -27,15 +27,12 @@ public class FloatSpinnerModel extends SpinnerNumberModel {
 	
 	@Override
 	public Object getNextValue() {
-		float nextValue = (Float)getValue();
-		super.getNextValue();
-		return nextValue + 1.0f;
+		return super.getNextValue();
 	}
 	
 	@Override
 	public Object getPreviousValue() {
-		super.getPreviousValue();
-		return (Float)getValue() - 1.0f;
+		return super.getPreviousValue();
 	}
 	
 	@Override

@@ -11,7 +11,12 @@ import com.ti.msp430.USS.HidEvents.USSApplicationError;
 import com.ti.msp430.USS.HidEvents.USSConfigQueue;
 
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDialog;
@@ -89,6 +94,29 @@ class ConfigPanelTest {
         });
         assertNotEquals(saved.get(0x87), changed.get(0x87)); // the ADC sampling value moved
         assertEquals(saved, values(panel));
+    }
+
+    @Test
+    void aSavedFileWithoutTargetLoads() throws Exception {
+        TestApp.app();
+        File f = File.createTempFile("uss-config", ".xml");
+        Files.writeString(f.toPath(), "<ussMspGui><configParams><numberOfPulses>20</numberOfPulses></configParams>"
+                + "<devModeParams/></ussMspGui>");
+        ArrayList[] parsed = ConfigManager.parseDocument(f);
+        assertEquals(List.of(0x81), parsed[0]);
+    }
+
+    @Test
+    void upArrowAtTheMaximumKeepsF1There() throws Exception {
+        JSpinner f1 = (JSpinner) TestApp.app().getConfigPanel().getCompForCmdId(155);
+        Object max = ((SpinnerNumberModel) f1.getModel()).getMaximum();
+        SwingUtilities.invokeAndWait(() -> {
+            f1.setValue(max);
+            f1.getActionMap().get("increment").actionPerformed(new ActionEvent(f1, ActionEvent.ACTION_PERFORMED, null));
+        });
+        Object shown = f1.getValue();
+        SwingUtilities.invokeAndWait(() -> f1.setValue(1000f));
+        assertEquals(max, shown);
     }
 
     @Test
