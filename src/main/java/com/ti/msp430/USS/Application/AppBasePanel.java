@@ -202,7 +202,7 @@ public class AppBasePanel extends JPanel implements TableModelListener {
 		boolean isSelected = (tabPane.getSelectedIndex() == 6);
 		if(!isSelected && event.getType() == TableModelEvent.INSERT){
 			// If the ErrorPanel tab hasn't yet been added, then add it
-			if(tabPane.getTabCount() < 7 || tabPane.getTabComponentAt(6) != errorPanel){								
+			if(tabPane.getTabCount() < 7 || tabPane.getComponentAt(6) != errorPanel){								
 				try{
 					SwingUtilities.invokeLater(new Runnable(){
 						public void run() {

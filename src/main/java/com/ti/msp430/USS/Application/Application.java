@@ -870,6 +870,9 @@ public class Application extends DesignCenter implements Runnable {
 
         @Override
         public boolean dispatchKeyEvent(KeyEvent e) {
+            if (e.getID() != KeyEvent.KEY_PRESSED) {
+                return false;
+            }
             if (e.getKeyCode() == KeyEvent.VK_F1) {
                 HidConnect();
             } else if (e.getKeyCode() == KeyEvent.VK_F2) {
@@ -933,7 +936,7 @@ public class Application extends DesignCenter implements Runnable {
         StaticInfo.setArgs(args);
 
         // determine debug level as soon as possible
-        for (int i = 0; i < args.length; i++) {
+        for (int i = 0; i < args.length - 1; i++) {
             String cmd = args[i];
 
             if (cmd.equals("-debug")) {

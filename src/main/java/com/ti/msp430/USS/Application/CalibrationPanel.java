@@ -231,6 +231,7 @@ public class CalibrationPanel extends JPanel implements Runnable, ActionListener
             pw.println("</ussCalibration>");
         } catch (IOException e) {
             System.err.println("Unable to write to location " + file.getPath());
+            Application.showMessage("Save Error", "Unable to write to location " + file.getPath());
         }
     }
 

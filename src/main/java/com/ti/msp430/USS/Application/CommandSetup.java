@@ -2,6 +2,8 @@ package com.ti.msp430.USS.Application;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,7 +29,7 @@ public class CommandSetup {
 		cmdDefinitions = new ArrayList<CommandDefinition>();
 		InputStream stream = app.getDeviceStream("cmd_setup.xml");
 		
-		try{
+		try (stream) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = factory.newDocumentBuilder();
 			Document doc = dBuilder.parse(stream);
@@ -44,7 +46,8 @@ public class CommandSetup {
 						
 						textContent = element.getTextContent(); //Get the text context of the element
 						
-						int usecIndex = textContent.indexOf("us"); //Check if the context is with in us and replace
+						Matcher usec = Pattern.compile("\\bus\\b").matcher(textContent); //Check if the context is with in us and replace
+						int usecIndex = usec.find() ? usec.start() : -1;
 						if(usecIndex != -1){
 							textContent = textContent.substring(0, usecIndex) + MS_SYMBOL + textContent.substring(usecIndex + 1);
 						}

@@ -170,6 +170,7 @@ public class DebugPanel extends JPanel implements ActionListener, Runnable, Chan
 				Files.copy(Application.appinstance().getTempFile().toPath(), selectedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
 				System.err.println("Unable to find temp file to copy for exporting waveform data");
+				Application.showMessage("Save Error", "Unable to save the waveform data to " + selectedFile.getPath());
 			}
     	}
     }

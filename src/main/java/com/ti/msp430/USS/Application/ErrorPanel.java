@@ -110,6 +110,9 @@ public class ErrorPanel extends JPanel implements USSErrorEventListener {
 		menuItem.addActionListener(new ActionListener() {
 			@Override
 			public synchronized void actionPerformed(ActionEvent arg0) {
+				if (errorTable.getSelectedRow() < 0) {
+					return;
+				}
 				// The table may be sorted, so map the view row to the model row
 				int row = errorTable.convertRowIndexToModel(errorTable.getSelectedRow());
 				errorModel.removeRow(row);

@@ -54,7 +54,7 @@ public class GainControlSpinnerModel extends SpinnerListModel {
 	
 	@Override
 	public Object getNextValue() {
-		if (index + 1 > captureGainsDisplayed.length) {
+		if (index + 1 >= captureGainsDisplayed.length) {
 			return super.getValue();
 		}
 		else {

@@ -114,6 +114,9 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 		
 		/* Display the panel */
 		setVisible(true);
+		
+		/* Closed: take the panel off the event list */
+		USSCalibrationQueue.removeListener(this);
 	}
 	
 	public void actionPerformed(	ActionEvent e) {

@@ -34,7 +34,7 @@ public class SignalSamplingFreqSpinnerModel extends  SpinnerListModel {
 	 * @see javax.swing.SpinnerModel#getNextValue()
 	 */
 	public Object getNextValue() {
-		if ((index +1) > signalSamplingFreq.length)
+		if ((index +1) >= signalSamplingFreq.length)
 			return super.getValue();
 		index++;
 		return super.getNextValue();
@@ -54,6 +54,7 @@ public class SignalSamplingFreqSpinnerModel extends  SpinnerListModel {
 
 	public void resetValue() {
 		super.setValue(startValue);
+		index = Arrays.asList(signalSamplingFreq).indexOf(startValue);
 	}
 	
 	public float getDoubleValue(String value) {

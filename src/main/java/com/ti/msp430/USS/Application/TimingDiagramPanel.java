@@ -216,6 +216,7 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
         g2.setColor(Color.LIGHT_GRAY);
         g2.fillRect(5, 110, xSize+1, 2);
         g2.drawLine( 95, 5, 95, ySize + 4);
+        g2.dispose();
     }
   	
     /**
@@ -231,6 +232,7 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
         
         // Tell the User how many pulses they can get
         g2.drawString("" + numPulses + " Excitation Pulses", startGraphOffset + 20, 23);
+        g2.dispose();
         
     }
   	 
@@ -263,7 +265,7 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
     		 upsAreaGapLeft = Math.min(y- clickableRectangleWidth/2,currentMouseX);    // paint area left side coordinate
     		 upsAreaGapLeft = Math.max( upsAreaGapLeft, channel2Offset + startGraphOffset);
     		 upsAreaGapRight = Math.max(y - clickableRectangleWidth/2 + clickableRectangleWidth,currentMouseX);    // paint area right side coordinate
-    		 upsAreaGapRight = Math.min( upsAreaGapRight, y - clickableRectangleWidth/2 + clickableRectangleWidth);
+    		 upsAreaGapRight = Math.min( upsAreaGapRight, channel2Offset + startGraphOffset + Math.round(maxUPSDNSGap / upsDNSGaptoPixelRatio) + clickableRectangleWidth/2);
     	 }
     	 else {  //do rectangle area for non dragging mode
     		 upsAreaGapLeft = y - clickableRectangleWidth/2;    // paint area left side coordinate
@@ -290,6 +292,7 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
     	 // restore stored color. 
     	 g2.setColor(oldColor);
     	 upsDNSGap = getUPSDNSGap();
+    	 g1.dispose();
     	 
      }
      
@@ -311,6 +314,7 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
         g2.setColor(channelColor);
         g2.drawLine(x,pulseYTopBaseline -  pulseHeight - 18 ,UPSEndPoint-upsPulseWidth*5 + 3 , pulseYTopBaseline - pulseHeight - 18);
         g2.drawLine(UPSEndPoint-upsPulseWidth*5 + 3 , pulseYTopBaseline - pulseHeight -18,UPSEndPoint-upsPulseWidth*5 + 3 , pulseYTopBaseline -  pulseHeight);
+        g2.dispose();
  	 
   	 } // end DNSUPSGap drawing method. 
   	 /**
@@ -393,6 +397,7 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
   		 // draw the number of pulses. 
   		 numPulses = calculatePulses();
   		 drawNumberPulsesLabel(g2d, numPulses);
+  		 g2d.dispose();
   	}
   	
   	 public void setMaxUPSGap( int maxGap ){
