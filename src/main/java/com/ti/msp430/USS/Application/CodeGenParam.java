@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.JSpinner;
 
@@ -501,7 +502,7 @@ public class CodeGenParam
         @SuppressWarnings("unused")
 		DecimalFormat  flowFormat=new DecimalFormat(); 
         flowFormat = new DecimalFormat("0.####E0"); 
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.US);
         dfs.setExponentSeparator("e");
         flowFormat.setDecimalFormatSymbols(dfs);
         
@@ -513,7 +514,7 @@ public class CodeGenParam
             RangeParameters rangeParam;
             rangeParam=Application.appinstance().getCalibrationPanel().getRangeParam(i);
             data = data + getMeterDataString("    {");
-            data = data + getMeterDataString(String.format("        .alphaMin = (%.3ff / USS_VOLUME_SCALE_FACTOR),",rangeParam.getFlowMin()));
+            data = data + getMeterDataString(String.format(Locale.US, "        .alphaMin = (%.3ff / USS_VOLUME_SCALE_FACTOR),",rangeParam.getFlowMin()));
             data = data + getMeterDataString(String.format("        .slope = %sf,",flowFormat.format(rangeParam.getSlope())));
             data = data + getMeterDataString(String.format("        .offset = %sf,",flowFormat.format(rangeParam.getOffset())));
             data = data + getMeterDataString("    },");
@@ -599,7 +600,7 @@ public class CodeGenParam
         	int i;
 
         	for (i = 0; i < transducerProperties.length; i+=2){
-        		data += String.format("    {_Q15(%.6f), _Q15(%.6f)}",transducerProperties[i],transducerProperties[i+1]);
+        		data += String.format(Locale.US, "    {_Q15(%.6f), _Q15(%.6f)}",transducerProperties[i],transducerProperties[i+1]);
         		if ( i != (transducerProperties.length - 2) ){
         			data +=",                                        \\\n";
         		}

@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,7 +36,13 @@ class CodeGenManagerTest {
         SwingUtilities.invokeAndWait(() -> {
             f1.setValue(1234f); // kHz
             res.setValue(12f);
-            new CodeGenManager().generateTemplateFiles(dir, true, 0);
+            Locale old = Locale.getDefault(Locale.Category.FORMAT);
+            Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY); // C needs decimal points whatever the locale
+            try {
+                new CodeGenManager().generateTemplateFiles(dir, true, 0);
+            } finally {
+                Locale.setDefault(Locale.Category.FORMAT, old);
+            }
             f1.setValue(oldF1);
             res.setValue(oldRes);
         });
@@ -48,6 +55,7 @@ class CodeGenManagerTest {
         assertTrue(calib.contains(".alphaMin = (50.000f / USS_VOLUME_SCALE_FACTOR)"), calib);
         assertTrue(lut.contains("#define USS_INTRPL_CORR_LUT_RES (12)\n"), lut);
         assertEquals(12, lut.split("\\{_Q15\\(").length - 1);
+        assertFalse(lut.matches("(?s).*_Q15\\(-?\\d+,.*"), lut);
         for (String header : new String[] {user, calib, lut}) {
             assertFalse(header.contains("<tag_"), header);
         }
