@@ -1,6 +1,7 @@
 package com.ti.msp430.USS.Application;
 
 import static com.ti.msp430.USS.Application.TestApp.button;
+import static com.ti.msp430.USS.Application.TestApp.dialog;
 import static com.ti.msp430.USS.Application.TestApp.find;
 import static com.ti.msp430.USS.Application.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ti.msp430.USS.HidEvents.USSApplicationError;
 import com.ti.msp430.USS.HidEvents.USSConfigQueue;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -34,21 +34,12 @@ class ConfigPanelTest {
     private static String update(ConfigPanel panel) throws Exception {
         waitFor(() -> button(panel, "Update Configuration").isEnabled());
         SwingUtilities.invokeAndWait(() -> button(panel, "Update Configuration").doClick());
-        waitFor(() -> resultDialog() != null);
-        JDialog dialog = resultDialog();
+        waitFor(() -> dialog("Configuration Update") != null);
+        JDialog dialog = dialog("Configuration Update");
         String text = (String) find(dialog, JOptionPane.class).get(0).getMessage();
         SwingUtilities.invokeAndWait(dialog::dispose);
         waitFor(USSConfigQueue::isEmpty);
         return text;
-    }
-
-    private static JDialog resultDialog() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && "Configuration Update".equals(((JDialog) w).getTitle())) {
-                return (JDialog) w;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.ti.msp430.Common.StaticInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.beans.Beans;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /** The program started once for all tests, as main does, against the board stand-in (stubs/board). */
@@ -63,5 +65,15 @@ public class TestApp {
 
     public static AbstractButton button(Container root, String text) {
         return find(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+    }
+
+    /** The showing dialog with the title, or null. */
+    public static JDialog dialog(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                return (JDialog) w;
+            }
+        }
+        return null;
     }
 }

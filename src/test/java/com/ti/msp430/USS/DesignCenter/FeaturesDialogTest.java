@@ -1,6 +1,7 @@
 package com.ti.msp430.USS.DesignCenter;
 
 import static com.ti.msp430.USS.Application.TestApp.button;
+import static com.ti.msp430.USS.Application.TestApp.dialog;
 import static com.ti.msp430.USS.Application.TestApp.find;
 import static com.ti.msp430.USS.Application.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ti.msp430.USS.Application.Application;
 import com.ti.msp430.USS.Application.TestApp;
 
-import java.awt.Window;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -19,15 +19,6 @@ import org.junit.jupiter.api.Test;
 
 class FeaturesDialogTest {
 
-    private static JDialog dialog() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && "Meter Options".equals(((JDialog) w).getTitle())) {
-                return (JDialog) w;
-            }
-        }
-        return null;
-    }
-
     @Test
     void aDeviceWithoutGasOnACustomBoardTakesWater() throws Exception {
         Application app = TestApp.app();
@@ -36,8 +27,8 @@ class FeaturesDialogTest {
         try {
             SwingUtilities.invokeLater(() -> button(Application.getFrame().getJMenuBar().getMenu(1).getPopupMenu(),
                     "Meter Options").doClick());
-            waitFor(() -> dialog() != null);
-            JDialog d = dialog();
+            waitFor(() -> dialog("Meter Options") != null);
+            JDialog d = dialog("Meter Options");
             SwingUtilities.invokeAndWait(() -> {
                 List<JComboBox> boxes = find(d, JComboBox.class); // board, device
                 boxes.get(0).setSelectedItem("Custom-PCB");
@@ -46,7 +37,7 @@ class FeaturesDialogTest {
                 boxes.get(1).setSelectedItem("MSP430FR6045"); // a 6047-family device: no gas mode
                 button(d, "OK").doClick();
             });
-            waitFor(() -> dialog() == null);
+            waitFor(() -> dialog("Meter Options") == null);
             assertTrue(app.isWaterMode()); // not the gas mode the device does not allow
         } finally {
             SwingUtilities.invokeAndWait(() -> {
