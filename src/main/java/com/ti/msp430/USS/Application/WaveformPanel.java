@@ -972,6 +972,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                 Files.copy(filePath, output.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             catch (IOException ioEx) {
+                System.out.println("Unable to find temp file to copy for exporting waveform data");
                 StaticInfo.error("Unable to save the waveform data to " + output + ": " + ioEx);
             }
         }
