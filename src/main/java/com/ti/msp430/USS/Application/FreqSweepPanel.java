@@ -529,7 +529,16 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 		peakPlotter.clearAllTraces(false);
     	// prompt user to select desired log location
     	acquireBlockingMessages();
-		if(!setLogFile()){
+		// the chooser is built and shown on the event thread, not on this sweep thread
+		final boolean[] logFileSet = new boolean[1];
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					logFileSet[0] = setLogFile();
+				}
+			});
+		} catch (final Exception e) { }
+		if(!logFileSet[0]){
 			blockingMessages.release();
 			freqSweepOn = false;
 			Application.appinstance().updateAllPanels();
