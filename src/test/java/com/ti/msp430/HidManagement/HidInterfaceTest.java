@@ -15,7 +15,6 @@ import com.ti.msp430.USS.HidEvents.USSConfigEvent;
 import com.ti.msp430.USS.HidEvents.USSConfigEventListener;
 import com.ti.msp430.USS.HidEvents.USSConfigQueue;
 
-import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,20 +51,11 @@ class HidInterfaceTest {
         assertFalse(app.isHidConnected());
     }
 
-    private static CommSettingsDialog settings() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof CommSettingsDialog && w.isShowing()) {
-                return (CommSettingsDialog) w;
-            }
-        }
-        return null;
-    }
-
     @Test
     void settingsShowTheConnectionIds() throws Exception {
         SwingUtilities.invokeLater(CommSettingsDialog::new);
-        waitFor(() -> settings() != null);
-        CommSettingsDialog d = settings();
+        waitFor(() -> TestApp.showing(CommSettingsDialog.class) != null);
+        CommSettingsDialog d = TestApp.showing(CommSettingsDialog.class);
         List<IntegerField> ids = TestApp.find(d, IntegerField.class);
         SwingUtilities.invokeAndWait(() -> TestApp.button(d, "OK").doClick());
         assertEquals(3, ids.size());

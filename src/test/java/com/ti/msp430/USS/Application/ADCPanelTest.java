@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.msp430.Plotter.GenericPlotter;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -81,8 +80,8 @@ class ADCPanelTest {
         long errors = Application.adcErrorCount;
         waitFor(() -> button(panel, "Continuous Capture").isEnabled());
         SwingUtilities.invokeLater(() -> button(panel, "Continuous Capture").doClick());
-        waitFor(() -> List.of(Window.getWindows()).stream().anyMatch(w -> w instanceof JDialog && w.isShowing()));
-        JDialog chooser = (JDialog) List.of(Window.getWindows()).stream().filter(w -> w instanceof JDialog && w.isShowing()).findFirst().get();
+        waitFor(() -> TestApp.showing(JDialog.class) != null);
+        JDialog chooser = TestApp.showing(JDialog.class);
         USSFileChooser fc = TestApp.find(chooser, USSFileChooser.class).get(0);
         SwingUtilities.invokeAndWait(() -> {
             fc.setSelectedFile(csv);

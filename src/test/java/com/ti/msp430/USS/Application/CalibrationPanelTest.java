@@ -65,8 +65,9 @@ class CalibrationPanelTest {
         USSCalibrationQueue.removeListener(ackCounter);
 
         SwingUtilities.invokeLater(() -> button(panel, "Read from Target").doClick());
-        waitFor(() -> mcuDialog() != null && find(mcuDialog(), JFormattedTextField.class).size() == 7);
-        Window dialog = mcuDialog();
+        waitFor(() -> TestApp.showing(McuCalibrationConfigPanel.class) != null
+                && find(TestApp.showing(McuCalibrationConfigPanel.class), JFormattedTextField.class).size() == 7);
+        Window dialog = TestApp.showing(McuCalibrationConfigPanel.class);
         List<String> shown = new ArrayList<String>();
         for (JFormattedTextField f : find(dialog, JFormattedTextField.class)) {
             shown.add(f.getText());
@@ -81,15 +82,6 @@ class CalibrationPanelTest {
         }
         assertEquals(expected, shown);
         SwingUtilities.invokeAndWait(() -> button(dialog, "OK").doClick());
-    }
-
-    private static Window mcuDialog() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof McuCalibrationConfigPanel && w.isShowing()) {
-                return w;
-            }
-        }
-        return null;
     }
 
     @Test

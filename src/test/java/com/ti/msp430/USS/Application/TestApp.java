@@ -76,4 +76,14 @@ public class TestApp {
         }
         return null;
     }
+
+    /** The first showing window of the type, or null. */
+    public static <T extends Window> T showing(Class<T> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
 }
