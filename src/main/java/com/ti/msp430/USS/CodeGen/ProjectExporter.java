@@ -308,8 +308,7 @@ public class ProjectExporter {
 
 
     private File getSrcDest() {
-        File srcDir = new File(outDir.getAbsolutePath());
-        return srcDir;
+        return new File(outDir.getAbsolutePath());
     }
 
     /**
@@ -380,9 +379,9 @@ public class ProjectExporter {
             // Read through the file line by line looking for CDC tags
             while ((line = br.readLine()) != null) {
 
-                String[] tmp = line.trim().split("\\s+");
+                String[] tokens = line.trim().split("\\s+");
 
-                String cmd = tmp[0].toUpperCase();
+                String cmd = tokens[0].toUpperCase();
 
                 if (cmd.startsWith("<CDC")) {
                     Callback callback = callbacks.get(cmd);
@@ -511,11 +510,10 @@ public class ProjectExporter {
             }
 
         }
-        File D = new File(dstDir + File.separator + "DesignCenterFiles");
-        D.mkdir();
-        File M = new File(D.getAbsolutePath() + File.separator + Application.instance().getDesignCenterModel());
-        Application.instance().saveDesign(M);
-        File C = new File(D.getAbsolutePath() + File.separator + "MCU_Connections.csv");
+        File designDir = new File(dstDir + File.separator + "DesignCenterFiles");
+        designDir.mkdir();
+        File modelFile = new File(designDir.getAbsolutePath() + File.separator + Application.instance().getDesignCenterModel());
+        Application.instance().saveDesign(modelFile);
     }
 
     public void updateUserConfig() {
@@ -532,17 +530,16 @@ public class ProjectExporter {
         fileNameList.add(USER_CONFIG + ".h");
 
         for (String fileName : fileNameList) {
-            File templateSrcDir = new File(userCodeTemplateDir + "/" + fileName);
+            File templateSrcFile = new File(userCodeTemplateDir + "/" + fileName);
 
             File dstFile = new File(userCodeDir + "/" + fileName);
-            if (copyTemplateSource(templateSrcDir, dstFile)) {
+            if (copyTemplateSource(templateSrcFile, dstFile)) {
                 if (!processFile(dstFile)) {
                 }
             }
         }
-        File D = new File(dstDir + File.separator + "DesignCenterFiles");
-        File M = new File(D.getAbsolutePath() + File.separator + Application.instance().getDesignCenterModel());
-        Application.instance().saveDesign(M);
-        File C = new File(D.getAbsolutePath() + File.separator + "MCU_Connections.csv");
+        File designDir = new File(dstDir + File.separator + "DesignCenterFiles");
+        File modelFile = new File(designDir.getAbsolutePath() + File.separator + Application.instance().getDesignCenterModel());
+        Application.instance().saveDesign(modelFile);
     }
 }
