@@ -6,10 +6,7 @@ public class ProjectExporterFactory {
 
     // Always returns null
     public static ProjectExporter buildProjectExporter(File outDir, String projectName) {
-        ProjectExporter exporter = null;
-        String mcuName = "";
-
-        return exporter;
+        return null;
     }
 
 }
