@@ -68,7 +68,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
         source.setActive(true);
         /* The starting endpoint becomes the source or the target of the
          * connection depending on its type. */
-        if (source.getType() == 1) {
+        if (source.getType() == EndPoint.OUTPUT) {
             sEP = source;
             sourceEPName = sEP.name;
             this.source = sEP.getBean();
@@ -79,7 +79,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
         }
         Point pos = source.getPosition();
         isSelectable = true;
-        boolean dir = (source.getSide() == 1 || source.getSide() == 0) ? true : false;
+        boolean dir = (source.getSide() == EndPoint.LEFT || source.getSide() == EndPoint.RIGHT) ? true : false;
         segmentList = new ArrayList();
         ConnectionSegment newSeg = new ConnectionSegment(this, pos.x, pos.y, pos.x, pos.y, dir);
         newSeg.setDataType(pendingDataType);
@@ -128,7 +128,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
             return false;
         }
         /* Now decide which one is a source and which one is a target*/
-        if (target.getType() == 1) {
+        if (target.getType() == EndPoint.OUTPUT) {
             sEP = target;
             sourceEPName = sEP.name;
             source = sEP.getBean();
@@ -139,7 +139,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
         }
         /* The connection is still actually a source connection up to this point, but attempt to add the connection to the source and check the return value.*/
         if (!source.addConnection(this)) {
-            if (target.getType() == 1) {
+            if (target.getType() == EndPoint.OUTPUT) {
                 sEP = null;
                 sourceEPName = null;
                 source = null;
@@ -156,18 +156,18 @@ public class Connection implements Cloneable, Selectable, Serializable {
          * ment can't route normally adjacent to the endpoint.*/
         ConnectionSegment lastSeg = (ConnectionSegment)segmentList.get(segmentList.size() - 1);
         Point pos = target.getPosition();
-        if (target.getSide() == 1 ||
-            target.getSide() == 0) {
-            if (lastSeg.getDirection() == 1) {
-                lastSeg.drag(target.getSide() == 1 ? 10 : -10, 0);
+        if (target.getSide() == EndPoint.LEFT ||
+            target.getSide() == EndPoint.RIGHT) {
+            if (lastSeg.getDirection() == ConnectionSegment.VERTICAL) {
+                lastSeg.drag(target.getSide() == EndPoint.LEFT ? 10 : -10, 0);
                 ConnectionSegment newSeg = new ConnectionSegment(this, lastSeg.getEndX(),
                     lastSeg.getEndY(), pos.x, pos.y, true);
                 addSegToBeanBox(newSeg);
                 segmentList.add(newSeg);
             }
         } else {
-            if (lastSeg.getDirection() == 0) {
-                lastSeg.drag(0, target.getSide() == 3 ? 10 : -10);
+            if (lastSeg.getDirection() == ConnectionSegment.HORIZONTAL) {
+                lastSeg.drag(0, target.getSide() == EndPoint.TOP ? 10 : -10);
                 ConnectionSegment newSeg = new ConnectionSegment(this, lastSeg.getEndX(),
                     lastSeg.getEndY(), pos.x, pos.y, false);
                 addSegToBeanBox(newSeg);
@@ -176,7 +176,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
         }
         /* Now we reverse all the segments so that the connection runs from out to in and increment the connected state of the source point.*/
         EndPoint endPoint;
-        if (target.getType() == 1) {
+        if (target.getType() == EndPoint.OUTPUT) {
             List tmpList = new ArrayList();
             while (segmentList.size() > 0) {
                 ConnectionSegment seg = (ConnectionSegment)segmentList.remove(segmentList.size() - 1);
@@ -224,7 +224,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
             segmentList.size() - 1);
         ConnectionSegment newSeg = new ConnectionSegment(this, lastSeg.getEndX(),
             lastSeg.getEndY(), lastSeg.getEndX(), lastSeg.getEndY(),
-            (lastSeg.getDirection() != 0));
+            (lastSeg.getDirection() != ConnectionSegment.HORIZONTAL));
         newSeg.setDataType(pendingDataType);
         segmentList.add(newSeg);
         newSeg.setSelected(true);
@@ -548,11 +548,11 @@ public class Connection implements Cloneable, Selectable, Serializable {
         int dir = seg.getDirection();
         Point p = sEP.getPosition();
         ConnectionSegment seg1 = new ConnectionSegment(this, p.x, p.y, p.x, p.y,
-                                                        dir == 0);
+                                                        dir == ConnectionSegment.HORIZONTAL);
         seg1.setDataType(sEP.getDataType());
         seg1.setSelected(selected);
         ConnectionSegment seg2 = new ConnectionSegment(this, p.x, p.y,
-                    seg.getStartX(), seg.getStartY(), dir != 0);
+                    seg.getStartX(), seg.getStartY(), dir != ConnectionSegment.HORIZONTAL);
         seg2.setDataType(sEP.getDataType());
         seg2.setSelected(selected);
         segmentList.add(0, seg2);
@@ -571,11 +571,11 @@ public class Connection implements Cloneable, Selectable, Serializable {
         int dir = seg.getDirection();
         Point p = tEP.getPosition();
         ConnectionSegment seg1 = new ConnectionSegment(this, seg.getEndX(),
-            seg.getEndY(), p.x, p.y, dir != 0);
+            seg.getEndY(), p.x, p.y, dir != ConnectionSegment.HORIZONTAL);
         seg1.setDataType(tEP.getDataType());
         seg1.setSelected(selected);
         ConnectionSegment seg2 = new ConnectionSegment(this, p.x, p.y, p.x, p.y,
-            dir == 0);
+            dir == ConnectionSegment.HORIZONTAL);
         seg2.setDataType(tEP.getDataType());
         seg2.setSelected(selected);
         segmentList.add(seg1);
@@ -597,7 +597,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
                 ConnectionSegment prevSeg = (ConnectionSegment)segmentList.get(i - 1);
                 ConnectionSegment nextSeg = (ConnectionSegment)segmentList.get(i + 1);
                 if (seg.getLength() == 0) {
-                    if (seg.getDirection() == 0) {
+                    if (seg.getDirection() == ConnectionSegment.HORIZONTAL) {
                         prevSeg.moveSegment(prevSeg.getStartX(), prevSeg.getStartY(),
                                         prevSeg.getEndX(), nextSeg.getEndY());
                     } else {
@@ -770,8 +770,8 @@ Description : This method gets invoked , when both end points are vertical (top 
     void makeConnectionSegments() {
         setEPValues();
         boolean startProp, endProp;
-        startProp = (sEP.getSide() == 1 || sEP.getSide() == 0) ? true : false;
-        endProp = (tEP.getSide() == 1 || tEP.getSide() == 0) ? true : false;
+        startProp = (sEP.getSide() == EndPoint.LEFT || sEP.getSide() == EndPoint.RIGHT) ? true : false;
+        endProp = (tEP.getSide() == EndPoint.LEFT || tEP.getSide() == EndPoint.RIGHT) ? true : false;
         segmentList = new ArrayList();
         if (startProp && endProp) {
             makeHorizontalToHorizontal();
