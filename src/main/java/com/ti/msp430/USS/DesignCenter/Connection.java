@@ -114,13 +114,13 @@ public class Connection implements Cloneable, Selectable, Serializable {
      * Complete a pending connection at the given endpoint.
      */
     boolean completeConnection(EndPoint target) {
-        int aSide;
+        int startType;
         if (sEP != null) {
-            aSide = sEP.getType();
+            startType = sEP.getType();
         } else {
-            aSide = tEP.getType();
+            startType = tEP.getType();
         }
-        if (target.getType() == aSide) {
+        if (target.getType() == startType) {
             DesignCenter.setStatus("Error: can't connect an output to an output " +
                 "or an input to an input");
             /* This is a dead connection which is still connected to the original
@@ -177,13 +177,13 @@ public class Connection implements Cloneable, Selectable, Serializable {
         /* Now we reverse all the segments so that the connection runs from out to in and increment the connected state of the source point.*/
         EndPoint endPoint;
         if (target.getType() == EndPoint.OUTPUT) {
-            List tmpList = new ArrayList();
+            List reversedList = new ArrayList();
             while (segmentList.size() > 0) {
                 ConnectionSegment seg = (ConnectionSegment)segmentList.remove(segmentList.size() - 1);
                 seg.flip();
-                tmpList.add(seg);
+                reversedList.add(seg);
             }
-            segmentList = tmpList;
+            segmentList = reversedList;
             endPoint = sEP;
         } else {
             endPoint = tEP;
@@ -624,18 +624,18 @@ public class Connection implements Cloneable, Selectable, Serializable {
         if (segmentList == null) {
             return null;
         }
-        short tmp[] = new short[(segmentList.size() + 1) * 2];
+        short vertexCoords[] = new short[(segmentList.size() + 1) * 2];
         for (int i = 0; i < segmentList.size(); i++) {
             if (i == 0) {
-                tmp[0] =  (short)((ConnectionSegment)segmentList.get(0)).getStartX();
-                tmp[segmentList.size() + 1] =
+                vertexCoords[0] =  (short)((ConnectionSegment)segmentList.get(0)).getStartX();
+                vertexCoords[segmentList.size() + 1] =
                     (short)((ConnectionSegment)segmentList.get(0)).getStartY();
             }
-            tmp[i + 1] = (short)((ConnectionSegment)segmentList.get(i)).getEndX();
-            tmp[i + 2 + segmentList.size()] =
+            vertexCoords[i + 1] = (short)((ConnectionSegment)segmentList.get(i)).getEndX();
+            vertexCoords[i + 2 + segmentList.size()] =
                 (short)((ConnectionSegment)segmentList.get(i)).getEndY();
         }
-        return tmp;
+        return vertexCoords;
     }
 
     void setEPValues() {
@@ -769,17 +769,17 @@ Description : This method gets invoked , when both end points are vertical (top 
 */
     void makeConnectionSegments() {
         setEPValues();
-        boolean startProp, endProp;
-        startProp = (sEP.getSide() == EndPoint.LEFT || sEP.getSide() == EndPoint.RIGHT) ? true : false;
-        endProp = (tEP.getSide() == EndPoint.LEFT || tEP.getSide() == EndPoint.RIGHT) ? true : false;
+        boolean startHorizontal, endHorizontal;
+        startHorizontal = (sEP.getSide() == EndPoint.LEFT || sEP.getSide() == EndPoint.RIGHT) ? true : false;
+        endHorizontal = (tEP.getSide() == EndPoint.LEFT || tEP.getSide() == EndPoint.RIGHT) ? true : false;
         segmentList = new ArrayList();
-        if (startProp && endProp) {
+        if (startHorizontal && endHorizontal) {
             makeHorizontalToHorizontal();
-        } else if (startProp && !endProp){
+        } else if (startHorizontal && !endHorizontal){
             makeHorizontalToVertical();
-        } else if (!startProp && endProp) {
+        } else if (!startHorizontal && endHorizontal) {
             makeVerticalToHorizontal();
-        } else if (!startProp && !endProp) {
+        } else if (!startHorizontal && !endHorizontal) {
             makeVerticalToVertical();
         }
         setDataType(sEP.getDataType());
@@ -791,7 +791,7 @@ Description : This method gets invoked , when both end points are vertical (top 
     void setCoords(short aCoords[]) {
         if (aCoords == null || aCoords.length == 0)
             return;
-        coords = (short[])aCoords.clone();
+        coords = aCoords.clone();
     }
 
     /**
@@ -820,8 +820,8 @@ Description : This method gets invoked , when both end points are vertical (top 
         for (int i = 0; i < coords.length / 2 - 1; i++) {
             boolean hv = !(coords[i] == coords[i + 1]);
             ConnectionSegment seg = new ConnectionSegment(this,
-                (int)coords[i], (int)coords[i + coords.length / 2],
-                (int)coords[i + 1], (int)coords[i + coords.length / 2 + 1], hv);
+                coords[i], coords[i + coords.length / 2],
+                coords[i + 1], coords[i + coords.length / 2 + 1], hv);
             segmentList.add(seg);
         }
         setDataType(sEP.getDataType());
