@@ -87,10 +87,10 @@ public FeaturesDialog() {
 	boardPanel.setLayout(new BoxLayout(boardPanel,BoxLayout.X_AXIS));
 	// Create the JPanel for the Board pulldown.
 	String[] boardElements;
-	Dimension comboSize = new Dimension(100, 30);
+	Dimension labelSize = new Dimension(100, 30);
 	Dimension pulldownSize = new Dimension(150, 30);
 	JLabel boardLabel = new JLabel("Board");
-	boardLabel.setPreferredSize(comboSize);
+	boardLabel.setPreferredSize(labelSize);
 	ArrayList<BoardMeta> boardList = FeatureManager.parseBoards(Application.appinstance().getDeviceStream("board_config.xml"));
 	ArrayList<String> boardNames = new ArrayList<String>(); 
 	boardTree = new HashMap<String, BoardMeta>();
@@ -113,14 +113,14 @@ public FeaturesDialog() {
 	JPanel devPanel = new JPanel();
 	devPanel.setLayout(new BoxLayout(devPanel,BoxLayout.X_AXIS));
 	JLabel devLabel = new JLabel("Device");
-	devLabel.setPreferredSize(comboSize);
+	devLabel.setPreferredSize(labelSize);
 	msp6043List = FeatureManager.parseDevices(Application.appinstance().getDeviceStream("msp430fr6043_devices.xml"));
 	msp6047List = FeatureManager.parseDevices(Application.appinstance().getDeviceStream("msp430fr6047_devices.xml"));
-	ArrayList<String> tempList = new ArrayList<String>();
-	tempList.addAll(msp6047List);
-	tempList.addAll(msp6043List);
-	deviceElements = new String[tempList.size()];
-	deviceElements = tempList.toArray(deviceElements);
+	ArrayList<String> deviceList = new ArrayList<String>();
+	deviceList.addAll(msp6047List);
+	deviceList.addAll(msp6043List);
+	deviceElements = new String[deviceList.size()];
+	deviceElements = deviceList.toArray(deviceElements);
 	devBox = new JComboBox(deviceElements);
 	String initDevice = Application.instance.getDeviceID();
 	devBox.setSelectedItem(initDevice);
@@ -274,12 +274,12 @@ private void okButtonHandler() {
 
 	Application.instance.setDeviceID((String)devBox.getSelectedItem());
 	Application.instance.setBoardID((String)boardBox.getSelectedItem());
-	DesignCenter.instance().setShowWaterMode(this.getShowAdvancedMode());
+	DesignCenter.instance().setShowWaterMode(this.isWaterModeSelected());
 	dispose();
 }
 
 
-private boolean getShowAdvancedMode() {
+private boolean isWaterModeSelected() {
 	if (gasModeButton.isSelected())
 		return false;
 	else

@@ -24,7 +24,7 @@ public class NewProjectDialog extends JDialog implements ActionListener
 {
 	private static final long serialVersionUID = 1L;
 	private String projName;
-	private final JTextField outDirLabel;
+	private final JTextField projectNameField;
 	private final JButton okButton;
 	private final JButton cancelButton;
 	
@@ -41,14 +41,14 @@ public class NewProjectDialog extends JDialog implements ActionListener
 		this.getContentPane().setLayout(new BorderLayout());
 		JPanel centerPanel = new JPanel();
 		centerPanel.setLayout(new BoxLayout(centerPanel,BoxLayout.Y_AXIS));
-		JPanel outputDirPanel = new JPanel();
-		outputDirPanel.setBorder(BorderFactory.createTitledBorder("New Project Name"));
-		outputDirPanel.setLayout(new FlowLayout());
-		outDirLabel = new JTextField("");
-		outDirLabel.setEditable(true);
-		outDirLabel.setColumns(15);
-		outputDirPanel.add(outDirLabel);
-		centerPanel.add(outputDirPanel);
+		JPanel projectNamePanel = new JPanel();
+		projectNamePanel.setBorder(BorderFactory.createTitledBorder("New Project Name"));
+		projectNamePanel.setLayout(new FlowLayout());
+		projectNameField = new JTextField("");
+		projectNameField.setEditable(true);
+		projectNameField.setColumns(15);
+		projectNamePanel.add(projectNameField);
+		centerPanel.add(projectNamePanel);
 		
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -91,7 +91,7 @@ public class NewProjectDialog extends JDialog implements ActionListener
 		}
 		if( e.getSource() == cancelButton )
 		{
-			outDirLabel.setText("");
+			projectNameField.setText("");
 		}
 		
 		this.dispose();
@@ -104,7 +104,7 @@ public class NewProjectDialog extends JDialog implements ActionListener
 	
 	String getProjectName()
 	{
-		return this.outDirLabel.getText();
+		return this.projectNameField.getText();
 	}
 	
 }
