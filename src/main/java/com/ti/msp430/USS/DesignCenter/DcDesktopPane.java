@@ -156,8 +156,8 @@ public class DcDesktopPane extends JDesktopPane {
     public void columnTileFrames() {
     	manager.setNormalSize();
 
-    	JInternalFrame[] at = getAllFrames();
-    	int rows = at.length;
+    	JInternalFrame[] frames = getAllFrames();
+    	int rows = frames.length;
     	int h = getBounds().height / Math.max(rows, 1);
     	int y = 0;
 
@@ -189,8 +189,8 @@ public class DcDesktopPane extends JDesktopPane {
     public void rowTileFrames() {
     	manager.setNormalSize();
 
-    	JInternalFrame[] at = getAllFrames();
-    	int columns = at.length;
+    	JInternalFrame[] frames = getAllFrames();
+    	int columns = frames.length;
     	int w = getBounds().width / Math.max(columns, 1);
     	int x = 0;
 

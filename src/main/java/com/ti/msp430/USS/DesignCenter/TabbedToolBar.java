@@ -318,13 +318,13 @@ public class TabbedToolBar extends JToolBar {
     protected void setPendingBean(BaseBean b, String comp_name,
             String class_name, boolean fromMenu) {
 
-        BeanBox u = DesignCenter.getActiveBeanBox();
-        if (u == null) {
+        BeanBox bb = DesignCenter.getActiveBeanBox();
+        if (bb == null) {
             return;
         }
 
         if (b.IsSingleton()) {
-            if (!u.getBeans(b).isEmpty()) {
+            if (!bb.getBeans(b).isEmpty()) {
                 StaticInfo.warning("Only one instance of this object is allowed.");
                 return;
             }
@@ -332,7 +332,7 @@ public class TabbedToolBar extends JToolBar {
 
         pendingBean = new PendingBean(b, comp_name, class_name, fromMenu);
         parent.setCursor(beanCursor);
-        u.setCursor(beanCursor);
+        bb.setCursor(beanCursor);
         DesignCenter.instance();
         DesignCenter.setStatus("Click to place primitive or escape to cancel");
     }
@@ -342,13 +342,13 @@ public class TabbedToolBar extends JToolBar {
     }
 
     public void clearPendingBean() {
-        BeanBox u = DesignCenter.getActiveBeanBox();
+        BeanBox bb = DesignCenter.getActiveBeanBox();
         pendingBean = null;
         DesignCenter.instance();
         parent.setCursor(DesignCenter.DEFAULT_CURSOR);
         DesignCenter.instance();
-        if (u != null) {
-            u.setCursor(DesignCenter.DEFAULT_CURSOR);
+        if (bb != null) {
+            bb.setCursor(DesignCenter.DEFAULT_CURSOR);
         }
         DesignCenter.setStatus("Ready");
     }

@@ -104,17 +104,17 @@ public class UndoablePropertyEdit extends AbstractUndoableEdit
         DesignCenter.updateUIItems();
     }
     
-    private void updateProperties(Map propMap,BaseBean bb)
+    private void updateProperties(Map propMap,BaseBean bean)
     {
         try 
         {
             PropertyDescriptor [] descs;
-            descs = Introspector.getBeanInfo(bb.getClass()).getPropertyDescriptors();
+            descs = Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors();
 
             // retrieve property name from key set
-            Set name = propMap.keySet();
+            Set propNames = propMap.keySet();
 
-            for (Iterator iter = name.iterator(); iter.hasNext();) 
+            for (Iterator iter = propNames.iterator(); iter.hasNext();) 
             {
                 String propName = (String)iter.next();
 
@@ -127,7 +127,7 @@ public class UndoablePropertyEdit extends AbstractUndoableEdit
                 {
                     if (descs[k].getName().equals(propName))
                     {
-                        descs[k].getWriteMethod().invoke(bb, param);
+                        descs[k].getWriteMethod().invoke(bean, param);
                         match = true;
                         break;
                     }
