@@ -234,7 +234,6 @@ public class ConnectionSegment extends JPanel implements Selectable, MouseListen
 			// adjust newly placed segment position
 			adjustPosition();
 			conn.consolidateSegments();
-			BeanBox bb = (BeanBox) conn.getParent();
 			DesignCenter.updateUIItems();
 		}
 	}

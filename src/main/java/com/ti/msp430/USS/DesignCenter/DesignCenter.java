@@ -811,7 +811,7 @@ public class DesignCenter implements Serializable
     mainDesktopPane.setBackground(Color.GRAY);
 
     // Menu accelerators use the Ctrl modifier
-    keyMask = 2;
+    keyMask = ActionEvent.CTRL_MASK;
 
     Beans.setDesignTime(true);
 
@@ -934,7 +934,6 @@ public class DesignCenter implements Serializable
   {
     setTitle();
     setStatus("Ready");
-    BeanBoxFrame selectedFrame = (BeanBoxFrame) mainDesktopPane.getSelectedFrame();
   }
 
   static void setPasteEnabled(boolean s)
