@@ -68,7 +68,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
         source.setActive(true);
         /* The starting endpoint becomes the source or the target of the
          * connection depending on its type. */
-        if (source.getType() == 1) {
+        if (source.getType() == EndPoint.OUTPUT) {
             sEP = source;
             sourceEPName = sEP.name;
             this.source = sEP.getBean();
@@ -79,7 +79,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
         }
         Point pos = source.getPosition();
         isSelectable = true;
-        boolean dir = (source.getSide() == 1 || source.getSide() == 0) ? true : false;
+        boolean dir = (source.getSide() == EndPoint.LEFT || source.getSide() == EndPoint.RIGHT) ? true : false;
         segmentList = new ArrayList();
         ConnectionSegment newSeg = new ConnectionSegment(this, pos.x, pos.y, pos.x, pos.y, dir);
         newSeg.setDataType(pendingDataType);
@@ -114,13 +114,13 @@ public class Connection implements Cloneable, Selectable, Serializable {
      * Complete a pending connection at the given endpoint.
      */
     boolean completeConnection(EndPoint target) {
-        int aSide;
+        int startType;
         if (sEP != null) {
-            aSide = sEP.getType();
+            startType = sEP.getType();
         } else {
-            aSide = tEP.getType();
+            startType = tEP.getType();
         }
-        if (target.getType() == aSide) {
+        if (target.getType() == startType) {
             DesignCenter.setStatus("Error: can't connect an output to an output " +
                 "or an input to an input");
             /* This is a dead connection which is still connected to the original
@@ -128,7 +128,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
             return false;
         }
         /* Now decide which one is a source and which one is a target*/
-        if (target.getType() == 1) {
+        if (target.getType() == EndPoint.OUTPUT) {
             sEP = target;
             sourceEPName = sEP.name;
             source = sEP.getBean();
@@ -139,7 +139,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
         }
         /* The connection is still actually a source connection up to this point, but attempt to add the connection to the source and check the return value.*/
         if (!source.addConnection(this)) {
-            if (target.getType() == 1) {
+            if (target.getType() == EndPoint.OUTPUT) {
                 sEP = null;
                 sourceEPName = null;
                 source = null;
@@ -156,18 +156,18 @@ public class Connection implements Cloneable, Selectable, Serializable {
          * ment can't route normally adjacent to the endpoint.*/
         ConnectionSegment lastSeg = (ConnectionSegment)segmentList.get(segmentList.size() - 1);
         Point pos = target.getPosition();
-        if (target.getSide() == 1 ||
-            target.getSide() == 0) {
-            if (lastSeg.getDirection() == 1) {
-                lastSeg.drag(target.getSide() == 1 ? 10 : -10, 0);
+        if (target.getSide() == EndPoint.LEFT ||
+            target.getSide() == EndPoint.RIGHT) {
+            if (lastSeg.getDirection() == ConnectionSegment.VERTICAL) {
+                lastSeg.drag(target.getSide() == EndPoint.LEFT ? 10 : -10, 0);
                 ConnectionSegment newSeg = new ConnectionSegment(this, lastSeg.getEndX(),
                     lastSeg.getEndY(), pos.x, pos.y, true);
                 addSegToBeanBox(newSeg);
                 segmentList.add(newSeg);
             }
         } else {
-            if (lastSeg.getDirection() == 0) {
-                lastSeg.drag(0, target.getSide() == 3 ? 10 : -10);
+            if (lastSeg.getDirection() == ConnectionSegment.HORIZONTAL) {
+                lastSeg.drag(0, target.getSide() == EndPoint.TOP ? 10 : -10);
                 ConnectionSegment newSeg = new ConnectionSegment(this, lastSeg.getEndX(),
                     lastSeg.getEndY(), pos.x, pos.y, false);
                 addSegToBeanBox(newSeg);
@@ -176,14 +176,14 @@ public class Connection implements Cloneable, Selectable, Serializable {
         }
         /* Now we reverse all the segments so that the connection runs from out to in and increment the connected state of the source point.*/
         EndPoint endPoint;
-        if (target.getType() == 1) {
-            List tmpList = new ArrayList();
+        if (target.getType() == EndPoint.OUTPUT) {
+            List reversedList = new ArrayList();
             while (segmentList.size() > 0) {
                 ConnectionSegment seg = (ConnectionSegment)segmentList.remove(segmentList.size() - 1);
                 seg.flip();
-                tmpList.add(seg);
+                reversedList.add(seg);
             }
-            segmentList = tmpList;
+            segmentList = reversedList;
             endPoint = sEP;
         } else {
             endPoint = tEP;
@@ -224,7 +224,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
             segmentList.size() - 1);
         ConnectionSegment newSeg = new ConnectionSegment(this, lastSeg.getEndX(),
             lastSeg.getEndY(), lastSeg.getEndX(), lastSeg.getEndY(),
-            (lastSeg.getDirection() != 0));
+            (lastSeg.getDirection() != ConnectionSegment.HORIZONTAL));
         newSeg.setDataType(pendingDataType);
         segmentList.add(newSeg);
         newSeg.setSelected(true);
@@ -548,11 +548,11 @@ public class Connection implements Cloneable, Selectable, Serializable {
         int dir = seg.getDirection();
         Point p = sEP.getPosition();
         ConnectionSegment seg1 = new ConnectionSegment(this, p.x, p.y, p.x, p.y,
-                                                        dir == 0);
+                                                        dir == ConnectionSegment.HORIZONTAL);
         seg1.setDataType(sEP.getDataType());
         seg1.setSelected(selected);
         ConnectionSegment seg2 = new ConnectionSegment(this, p.x, p.y,
-                    seg.getStartX(), seg.getStartY(), dir != 0);
+                    seg.getStartX(), seg.getStartY(), dir != ConnectionSegment.HORIZONTAL);
         seg2.setDataType(sEP.getDataType());
         seg2.setSelected(selected);
         segmentList.add(0, seg2);
@@ -571,11 +571,11 @@ public class Connection implements Cloneable, Selectable, Serializable {
         int dir = seg.getDirection();
         Point p = tEP.getPosition();
         ConnectionSegment seg1 = new ConnectionSegment(this, seg.getEndX(),
-            seg.getEndY(), p.x, p.y, dir != 0);
+            seg.getEndY(), p.x, p.y, dir != ConnectionSegment.HORIZONTAL);
         seg1.setDataType(tEP.getDataType());
         seg1.setSelected(selected);
         ConnectionSegment seg2 = new ConnectionSegment(this, p.x, p.y, p.x, p.y,
-            dir == 0);
+            dir == ConnectionSegment.HORIZONTAL);
         seg2.setDataType(tEP.getDataType());
         seg2.setSelected(selected);
         segmentList.add(seg1);
@@ -597,7 +597,7 @@ public class Connection implements Cloneable, Selectable, Serializable {
                 ConnectionSegment prevSeg = (ConnectionSegment)segmentList.get(i - 1);
                 ConnectionSegment nextSeg = (ConnectionSegment)segmentList.get(i + 1);
                 if (seg.getLength() == 0) {
-                    if (seg.getDirection() == 0) {
+                    if (seg.getDirection() == ConnectionSegment.HORIZONTAL) {
                         prevSeg.moveSegment(prevSeg.getStartX(), prevSeg.getStartY(),
                                         prevSeg.getEndX(), nextSeg.getEndY());
                     } else {
@@ -624,18 +624,18 @@ public class Connection implements Cloneable, Selectable, Serializable {
         if (segmentList == null) {
             return null;
         }
-        short tmp[] = new short[(segmentList.size() + 1) * 2];
+        short vertexCoords[] = new short[(segmentList.size() + 1) * 2];
         for (int i = 0; i < segmentList.size(); i++) {
             if (i == 0) {
-                tmp[0] =  (short)((ConnectionSegment)segmentList.get(0)).getStartX();
-                tmp[segmentList.size() + 1] =
+                vertexCoords[0] =  (short)((ConnectionSegment)segmentList.get(0)).getStartX();
+                vertexCoords[segmentList.size() + 1] =
                     (short)((ConnectionSegment)segmentList.get(0)).getStartY();
             }
-            tmp[i + 1] = (short)((ConnectionSegment)segmentList.get(i)).getEndX();
-            tmp[i + 2 + segmentList.size()] =
+            vertexCoords[i + 1] = (short)((ConnectionSegment)segmentList.get(i)).getEndX();
+            vertexCoords[i + 2 + segmentList.size()] =
                 (short)((ConnectionSegment)segmentList.get(i)).getEndY();
         }
-        return tmp;
+        return vertexCoords;
     }
 
     void setEPValues() {
@@ -769,17 +769,17 @@ Description : This method gets invoked , when both end points are vertical (top 
 */
     void makeConnectionSegments() {
         setEPValues();
-        boolean startProp, endProp;
-        startProp = (sEP.getSide() == 1 || sEP.getSide() == 0) ? true : false;
-        endProp = (tEP.getSide() == 1 || tEP.getSide() == 0) ? true : false;
+        boolean startHorizontal, endHorizontal;
+        startHorizontal = (sEP.getSide() == EndPoint.LEFT || sEP.getSide() == EndPoint.RIGHT) ? true : false;
+        endHorizontal = (tEP.getSide() == EndPoint.LEFT || tEP.getSide() == EndPoint.RIGHT) ? true : false;
         segmentList = new ArrayList();
-        if (startProp && endProp) {
+        if (startHorizontal && endHorizontal) {
             makeHorizontalToHorizontal();
-        } else if (startProp && !endProp){
+        } else if (startHorizontal && !endHorizontal){
             makeHorizontalToVertical();
-        } else if (!startProp && endProp) {
+        } else if (!startHorizontal && endHorizontal) {
             makeVerticalToHorizontal();
-        } else if (!startProp && !endProp) {
+        } else if (!startHorizontal && !endHorizontal) {
             makeVerticalToVertical();
         }
         setDataType(sEP.getDataType());
@@ -791,7 +791,7 @@ Description : This method gets invoked , when both end points are vertical (top 
     void setCoords(short aCoords[]) {
         if (aCoords == null || aCoords.length == 0)
             return;
-        coords = (short[])aCoords.clone();
+        coords = aCoords.clone();
     }
 
     /**
@@ -820,8 +820,8 @@ Description : This method gets invoked , when both end points are vertical (top 
         for (int i = 0; i < coords.length / 2 - 1; i++) {
             boolean hv = !(coords[i] == coords[i + 1]);
             ConnectionSegment seg = new ConnectionSegment(this,
-                (int)coords[i], (int)coords[i + coords.length / 2],
-                (int)coords[i + 1], (int)coords[i + coords.length / 2 + 1], hv);
+                coords[i], coords[i + coords.length / 2],
+                coords[i + 1], coords[i + coords.length / 2 + 1], hv);
             segmentList.add(seg);
         }
         setDataType(sEP.getDataType());
