@@ -334,7 +334,7 @@ public class USSHidInterface extends HidInterface {
      * Sends Calibration Config request to the hardware
      */
     public void sendReadReqCalibConfig() {
-        int size = 22;
+        int size = CMD_CALIB_LENGTH;
         byte bArray[] = new byte[size];
         
         bArray[0] = DESIGN_CENTER_GUI_ID;
@@ -364,7 +364,7 @@ public class USSHidInterface extends HidInterface {
      * Sends Calibration Config request to the hardware
      */
     public void sendWriteReqCalibConfig(int range, int status_table_0, int update_enable) {
-        int size = 22;
+        int size = CMD_CALIB_LENGTH;
         byte bArray[] = new byte[size];
         
         bArray[0] = DESIGN_CENTER_GUI_ID; // Peripheral ID
@@ -399,7 +399,7 @@ public class USSHidInterface extends HidInterface {
      * Sends the calibration maximum VFR to the hardware
      */
     public void sendCalibMaxVFR(float max_vfr) {
-        int size = 22;
+        int size = CMD_CALIB_LENGTH;
         byte bArray[] = new byte[size];
         
         bArray[0] = DESIGN_CENTER_GUI_ID; // Peripheral ID
@@ -433,7 +433,7 @@ public class USSHidInterface extends HidInterface {
      * Sends the calibration linear constants of a range to the hardware
      */
     public void sendCalibLinearConst(int range, float alphaMin, float slope, float offset) {
-        int size = 22;
+        int size = CMD_CALIB_LENGTH;
         byte bArray[] = new byte[size];
         
         bArray[0] = DESIGN_CENTER_GUI_ID; // Peripheral ID
