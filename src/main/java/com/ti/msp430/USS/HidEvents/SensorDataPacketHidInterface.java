@@ -100,7 +100,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         } else if(isErrorCommand(cmdType)) 
         {
             processErrorPackage(currentCmdBuf);
-        } else if(cmdType == 0x99) 
+        } else if(cmdType == CMD_REQ_APP_VERSION) 
         {
             updateDevice(currentCmdBuf);
         } else if(isPlotCommand(cmdType)) 
@@ -127,7 +127,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
 
         int byteCount;
         int cmdCount;
-        if(bytes[0] == 0x04) 
+        if(bytes[0] == DESIGN_CENTER_GUI_ID) 
         {
             int rxchecksum = 0;
             int rxposition = 0;
@@ -234,11 +234,11 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             output = byteString + output;
         }
 
-        if (event.id == 0xB6)
+        if (event.id == CMD_PLOT_DEBUG)
         {
             event.plotterID = 1;
         }
-        else if (event.id == 0xB7)
+        else if (event.id == CMD_PLOT_ADV_DEBUG)
         {
             event.plotterID = cmdArr[7];
         }
@@ -247,7 +247,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         event.data = (float)data;
         event.logData();
         
-        if (event.id < 0xB0 || event.id > 0xB3)
+        if (event.id < CMD_PLOT_DELTA_TOF || event.id > CMD_PLOT_VOLUME_FLOW_RATE)
         {
             USSDebugQueue.put(event);
         }
@@ -282,7 +282,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Set the read or write information
         event.rw = cmdArr[2];
 
-        if (event.id == 0xD0)
+        if (event.id == CMD_CALIB_REQ_CALIBRATION_CONFIG)
         {
             event.range = cmdArr[3];
             event.data = cmdArr[4];
@@ -291,14 +291,14 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             StaticInfo.debug("              => Number of Ranges = " + event.range, 1);
             StaticInfo.debug("              => Calibration Mode = " + event.data + "\n", 1);
         }
-        else if (event.id == 0xD1)
+        else if (event.id == CMD_CALIB_MAXIMUM_VFR)
         {
             event.data = this.getFloatValue(cmdArr, 3);
             
             StaticInfo.debug("[CALIBRATION] RX CMD_CALIB_MAXIMUM_VFR (CMD=" + String.format("0x%02X", cmdArr[1]) + ")", 1);
             StaticInfo.debug("              => maxVFR = " + event.data + "\n", 1);
         }
-        else if (event.id == 0xD2)
+        else if (event.id == CMD_CALIB_LINEAR_CONST)
         {
             event.range = cmdArr[3];
             event.alphaMin = this.getFloatValue(cmdArr, 4);
@@ -312,7 +312,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             StaticInfo.debug("              => offset = " + event.offset + "\n",1);
             
         }
-        else if (event.id == 0xD3)
+        else if (event.id == CMD_CALIB_DEVICE_ACK)
         {
             event.data = cmdArr[3];
             
@@ -426,7 +426,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Set the read or write information
         event.rw = cmdArr[2];
         
-        int payloadSize = 4;
+        int payloadSize = CONFIG_PAYLOAD_BYTES;
         byte twoBytes = 0x00;
         String byteString = "";
         String output = "";
@@ -450,7 +450,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             output = byteString + output;
         }
 
-        if (event.id == 0xA0)
+        if (event.id == CMD_ADV_CALIBRATION_TABLE)
         {
             event.advCalibStatus = cmdArr[3];
         }
@@ -466,14 +466,14 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Handle any error packages being received
         int errorType = cmdArr[3] & 0x00FF;
         
-        if (cmdArr[1] != 0x9D) {
+        if (cmdArr[1] != CMD_SHOW_ERROR) {
             if (errorType == 0) {
                 return;
             }
         }
         
         boolean isBlocking = false;
-        if (cmdArr[1] == 0x9D) isBlocking = true;
+        if (cmdArr[1] == CMD_SHOW_ERROR) isBlocking = true;
         
         // Get the time so we can timestamp the errors
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd hh:mm a");
@@ -503,7 +503,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             int msgcode = cmdArr[5]&0x00FF;
             boolean default_calib = true;
             // the message code is only valid when followed by 0x55
-            if ((cmdArr[6]&0x00FF) != 0x55) default_calib = false;
+            if ((cmdArr[6]&0x00FF) != USSApplicationError.VALIDATION_CODE) default_calib = false;
             if (default_calib == false) msgcode = 0;
             Application.showDialog(errorType,msgcode);
             return;
