@@ -130,7 +130,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         if(bytes[0] == DESIGN_CENTER_GUI_ID) 
         {
             int rxchecksum = 0;
-            int rxposition = 0;
+            int sentchecksum = 0;
             int rxlsb = 0;
             int rxmsb = 0;
             cmdCount = 0;
@@ -175,14 +175,14 @@ public class SensorDataPacketHidInterface extends USSHidInterface
 
             rxmsb = (bytes[byteCount + 1] & 0x00FF) << 8;
             rxlsb = bytes[byteCount] & 0x00FF;
-            rxposition = rxmsb + rxlsb;
+            sentchecksum = rxmsb + rxlsb;
             
-            if(rxchecksum == rxposition) 
+            if(rxchecksum == sentchecksum) 
             {
                 processReceivedCmd();
             } else 
             {
-                System.err.println("Checksum did not match calc: " + rxchecksum + " sent: " + rxposition);
+                System.err.println("Checksum did not match calc: " + rxchecksum + " sent: " + sentchecksum);
             }
         }
     }
@@ -212,7 +212,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
 
         
         int payloadSize = 4;
-        byte twoBytes = 0x00;
+        byte oneByte = 0x00;
         String byteString = "";
         String output = "";
         float data = 0;
@@ -220,8 +220,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         
         for(int i = 3; i < payloadSize + 3; i++) 
         {
-            twoBytes = (byte) cmdArr[i];
-            byteString = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i];
+            byteString = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             byteString = byteString.replace(' ', '0');
             
             int newLen = byteString.length();            
@@ -244,7 +244,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         }
         
         data = Float.intBitsToFloat(new BigInteger(output, 2).intValue());
-        event.data = (float)data;
+        event.data = data;
         event.logData();
         
         if (event.id < CMD_PLOT_DELTA_TOF || event.id > CMD_PLOT_VOLUME_FLOW_RATE)
@@ -352,7 +352,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Total Samples only has valid meaning for Initialize and Stop commands
         int totalSamplesToCollect = cmdArr[4];
         
-        byte twoBytes = 0x00;
+        byte oneByte = 0x00;
         String byteString = "";
         String output = "";
         
@@ -365,8 +365,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // loop over size of two bytes
         for(int i = 5; iSample < payloadSize; iSample += 2) 
         {
-            twoBytes = (byte) cmdArr[i];
-            byteString = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i];
+            byteString = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             byteString = byteString.replace(' ', '0');
             
             int newLen = byteString.length();            
@@ -378,8 +378,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             }
             
             // get the high byte of the sample
-            twoBytes = (byte) cmdArr[i + 1];
-            output = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i + 1];
+            output = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             output = output.replace(' ', '0');
             
             newLen = output.length();            
@@ -397,13 +397,13 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             if ( data < 32768 )
             {
                 // positive number
-                sampleArr[(int)iSample/2] = data;
+                sampleArr[iSample/2] = data;
             }
             else
             {
                 // negative number
                 data = data & 0x7FFF;
-                sampleArr[(int)iSample/2] = -32768 + data;
+                sampleArr[iSample/2] = -32768 + data;
             }
             
             // go to the two bytes for the next sample
@@ -427,7 +427,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         event.rw = cmdArr[2];
         
         int payloadSize = CONFIG_PAYLOAD_BYTES;
-        byte twoBytes = 0x00;
+        byte oneByte = 0x00;
         String byteString = "";
         String output = "";
         float data = 0;
@@ -436,8 +436,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // loop over the 4 payload bytes
         for(int i = 3; i < payloadSize + 3; i++) 
         {
-            twoBytes = (byte) cmdArr[i];
-            byteString = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i];
+            byteString = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             byteString = byteString.replace(' ', '0');
             
             int newLen = byteString.length();            
@@ -455,7 +455,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             event.advCalibStatus = cmdArr[3];
         }
         data = Float.intBitsToFloat(new BigInteger(output, 2).intValue());
-        event.data = (float)data;
+        event.data = data;
         event.time = (System.currentTimeMillis()-Application.APP_START_TIME);
         event.logData();
         USSConfigQueue.put(event);
@@ -530,12 +530,12 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         String hardwareDisplay = "";
         Application.setHIDStartup(true);
         
-        int mode = (int) cmdArr[3];
+        int mode = cmdArr[3];
         // Update the Application type from the device
         Application.appinstance().setApplicationType(mode);
 
-        int deviceId = (int) cmdArr[4];
-        int hardwareId = (int) cmdArr[5];
+        int deviceId = cmdArr[4];
+        int hardwareId = cmdArr[5];
 
         String evm = "Evaluation Module";
         String lp = "LaunchPad";
