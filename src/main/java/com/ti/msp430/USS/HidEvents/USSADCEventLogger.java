@@ -38,22 +38,22 @@ public class USSADCEventLogger extends DataEventLogger {
         if (packet.size() == 0)
             return "";
 
-        USSADCEvent alpha = packet.get(0);
-        USSADCEvent beta = packet.get(0);
+        USSADCEvent upsPacket = packet.get(0);
+        USSADCEvent dnsPacket = packet.get(0);
         // Find the first packet with id 193, if any
         for (int k = 0; k < packet.size(); k++) {
-            beta = packet.get(k);
-            if (beta.id == 0xc1) break;
+            dnsPacket = packet.get(k);
+            if (dnsPacket.id == USSHidInterface.CMD_PLOT_DNS_ADC_CAP) break;
         }
-        long alphaTime = alpha.time;
-        long betaTime = beta.time;
+        long upsTime = upsPacket.time;
+        long dnsTime = dnsPacket.time;
             //split down middle of packet
             for (int k = 0; k < (packet.size() / 2); k++) {
-                int alphaPktEntry = k;
-                int betaPktEntry = k + (packet.size() / 2);
+                int upsPktEntry = k;
+                int dnsPktEntry = k + (packet.size() / 2);
 
-            for (int j = 0; j < packet.get(alphaPktEntry).data.length; j++) {
-                if (packet.get(betaPktEntry).data.length != packet.get(alphaPktEntry).data.length) {
+            for (int j = 0; j < packet.get(upsPktEntry).data.length; j++) {
+                if (packet.get(dnsPktEntry).data.length != packet.get(upsPktEntry).data.length) {
                     if (StaticInfo.getDebug() >=1 ) 
                         System.err.println("Irregular packet size at log time. Ignoring " + packet.size() + " packets");
                     Application.adcErrorCount +=packet.size();
@@ -61,11 +61,11 @@ public class USSADCEventLogger extends DataEventLogger {
                     
                 }
                 //Turn the data into the format for usage in the file
-                curRow += alphaTime + ", " + i + ", " + packet.get(alphaPktEntry).data[j] + ", ";
-                curRow +=  betaTime + ", " + i++ + ", " + packet.get(betaPktEntry).data[j];
+                curRow += upsTime + ", " + i + ", " + packet.get(upsPktEntry).data[j] + ", ";
+                curRow +=  dnsTime + ", " + i++ + ", " + packet.get(dnsPktEntry).data[j];
                 
                 if(fOn)
-                    curRow += ", " + String.format(Locale.US, "%.2f", packet.get(alphaPktEntry).frequency);          
+                    curRow += ", " + String.format(Locale.US, "%.2f", packet.get(upsPktEntry).frequency);          
                 curRow += "\n";
             }
             }

@@ -20,13 +20,13 @@ public class USSCalibrationEventLogger extends DataEventLogger {
         String cmdString = "";
         
         switch (dEvent.id) {
-            case 208:
+            case USSHidInterface.CMD_CALIB_REQ_CALIBRATION_CONFIG:
                 cmdString = "REQ CALIBRATION CONFIG";
                 break;
-            case 209:
+            case USSHidInterface.CMD_CALIB_MAXIMUM_VFR:
                 cmdString = "MAX VOLUME FLOW RATE";
                 break;
-            case 210:
+            case USSHidInterface.CMD_CALIB_LINEAR_CONST:
                 cmdString = "CALIBRATION LINEAR CONSTANTS";
                 break;
             default:

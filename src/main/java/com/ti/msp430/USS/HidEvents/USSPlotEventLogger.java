@@ -14,22 +14,22 @@ public class USSPlotEventLogger extends DataEventLogger{
     String dataType = "";
     // Label the data by its command ID
     switch (e.id) {
-      case 0xB6:
+      case USSHidInterface.CMD_PLOT_DEBUG:
         dataType = "Debug,";
         break;
-      case 0xB7:
+      case USSHidInterface.CMD_PLOT_ADV_DEBUG:
         dataType = String.format("Adv. Debug (%d)," , e.plotterID);
         break;
-      case 0xB0:
+      case USSHidInterface.CMD_PLOT_DELTA_TOF:
         dataType = "Delta TOF,";
         break;
-      case 0xB1:
+      case USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_UPS:
         dataType = "Absolute TOF UPS,";
         break;
-      case 0xB2:
+      case USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_DOWN:
         dataType = "Absolute TOF DNS,";
         break;
-      case 0xB3:
+      case USSHidInterface.CMD_PLOT_VOLUME_FLOW_RATE:
         dataType = "Volume Flow Rate,";
         break;
     }
