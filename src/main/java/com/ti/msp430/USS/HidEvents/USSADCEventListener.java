@@ -21,6 +21,6 @@ public interface USSADCEventListener
     /**
      * Used to tell listener to Reset the plot.
      */
-    public void resetADCPlot(int x, int y, int id);
+    public void resetADCPlot(int id, int startStop, int packetSize);
 
 }

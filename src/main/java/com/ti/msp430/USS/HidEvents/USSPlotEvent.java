@@ -32,16 +32,16 @@ public class USSPlotEvent
         return logger.isRecording();
     }
 
-    public void startLoggingTemp(long ID, File f){
-        tempLogger.startLogging(ID, f, false);
+    public void startLoggingTemp(long logStartTime, File f){
+        tempLogger.startLogging(logStartTime, f, false);
     }
 
-    public void startLogging(long terminalID, File dir, boolean date){
-      logger.startLogging(terminalID, dir, date);
+    public void startLogging(long logStartTime, File logFile, boolean append_if_exists){
+      logger.startLogging(logStartTime, logFile, append_if_exists);
     }
 
-    public void startLogging(File filename, boolean date){
-      logger.startLogging(filename, date);
+    public void startLogging(File logFile, boolean append_if_exists){
+      logger.startLogging(logFile, append_if_exists);
     }
 
     public void stopLogging(){

@@ -17,13 +17,13 @@ public class UserDataEvent extends HidDataEvent
     }
 
     @Override
-    public void startLogging(long terminalID, File dir, boolean date){
-      logger.startLogging(terminalID, dir, date);
+    public void startLogging(long logStartTime, File logFile, boolean append_if_exists){
+      logger.startLogging(logStartTime, logFile, append_if_exists);
     }
 
     @Override
-    public void startLogging(File filename, boolean date){
-      logger.startLogging(filename, date);
+    public void startLogging(File logFile, boolean append_if_exists){
+      logger.startLogging(logFile, append_if_exists);
     }
 
     @Override
