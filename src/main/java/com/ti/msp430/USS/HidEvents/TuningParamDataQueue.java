@@ -23,8 +23,7 @@ public class TuningParamDataQueue {
      * Get next TuningParamDataEvent from queue (blocks if empty)
      */
     public static TuningParamDataEvent get() throws InterruptedException {
-        TuningParamDataEvent rval = (TuningParamDataEvent) lbqQueue.take();
-        return rval;
+        return (TuningParamDataEvent) lbqQueue.take();
     }
 
     /**

@@ -24,8 +24,7 @@ public class USSADCQueue {
      * Get next USSADCEvent from queue (blocks if empty)
      */
     public static USSADCEvent get() throws InterruptedException {
-        USSADCEvent rval = (USSADCEvent) lbqQueue.take();
-        return rval;
+        return (USSADCEvent) lbqQueue.take();
     }
 
     /**

@@ -21,9 +21,7 @@ import java.util.logging.Logger;
          */
         public  static USSCalibrationEvent get()throws InterruptedException {
 
-            USSCalibrationEvent ch = (USSCalibrationEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
-
-            return ch;
+            return (USSCalibrationEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
         }
 
 

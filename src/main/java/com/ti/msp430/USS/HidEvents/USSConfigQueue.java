@@ -21,9 +21,7 @@ import java.util.logging.Logger;
          */
         public  static USSConfigEvent get()throws InterruptedException {
 
-            USSConfigEvent ch = (USSConfigEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
-
-            return ch;
+            return (USSConfigEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
         }
 
 

@@ -21,9 +21,7 @@ import java.util.logging.Logger;
          */
         public  static USSPlotEvent get()throws InterruptedException {
 
-            USSPlotEvent ch = (USSPlotEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
-
-            return ch;
+            return (USSPlotEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
         }
 
 

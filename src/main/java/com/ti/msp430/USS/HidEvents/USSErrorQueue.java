@@ -21,9 +21,7 @@ import java.util.logging.Logger;
          */
         public  static USSLibraryErrorEvent get()throws InterruptedException {
 
-            USSLibraryErrorEvent ch = (USSLibraryErrorEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
-
-            return ch;
+            return (USSLibraryErrorEvent)lbqQueue.take();		//Get the next value on the queue.  It will wait if none are available...
         }
 
 
