@@ -162,88 +162,88 @@ public class USSLibraryErrorEvent
         HashMap<Integer, String> errorMap = new HashMap<Integer, String>();
 
         // SAPH Errors
-        errorMap.put(0x01,"SAPH low Phase Period is invalid");
-        errorMap.put(0x02,"SAPH high phase period is invalid");
-        errorMap.put(0x03,"SAPH number of excitation pulses is invalid");
-        errorMap.put(0x04,"SAPH number of stop pulses is invalid");
-        errorMap.put(0x05,"Unable to update SAPH during an active conversion");
-        errorMap.put(0x06,"Invalid start PPG count value");
-        errorMap.put(0x07,"Turn on ADC Count value is invalid or less than 40 usec");
-        errorMap.put(0x08,"Start ADC Sampling Count is invalid");
-        errorMap.put(0x09,"Restart capture count is invalid");
-        errorMap.put(0x0A,"Capture time out count is invalid");
-        errorMap.put(0x0B,"Start PGA and INBias Count is invalid ");
-        errorMap.put(0x0C,"Bias impedance value is invalid");
-        errorMap.put(0x0D,"Rx Charge Pump value is invalid");
-        errorMap.put(0x0E,"Pulse Generation parameters are invalid");
+        errorMap.put(ERROR_CODE_PULSE_LOW_PHASE_PERIOD_ERROR,"SAPH low Phase Period is invalid");
+        errorMap.put(ERROR_CODE_PULSE_HIGH_PHASE_PERIOD_ERROR,"SAPH high phase period is invalid");
+        errorMap.put(ERROR_CODE_NUM_OF_EXCITATION_PULSES_ERROR,"SAPH number of excitation pulses is invalid");
+        errorMap.put(ERROR_CODE_NUM_OF_STOP_PULSES_ERROR,"SAPH number of stop pulses is invalid");
+        errorMap.put(ERROR_CODE_UPDATE_ERROR_ONGOING_CONVERSION,"Unable to update SAPH during an active conversion");
+        errorMap.put(ERROR_CODE_TIME_START_PPG_COUNT_ERROR,"Invalid start PPG count value");
+        errorMap.put(ERROR_CODE_TIME_TURN_ON_ADC_COUNT_ERROR,"Turn on ADC Count value is invalid or less than 40 usec");
+        errorMap.put(ERROR_CODE_TIME_START_ADC_SAMPLING_COUNT_ERROR,"Start ADC Sampling Count is invalid");
+        errorMap.put(ERROR_CODE_TIME_RESTART_CAPTURE_COUNT_ERROR,"Restart capture count is invalid");
+        errorMap.put(ERROR_CODE_TIME_CAPTURE_TIMEOUT_COUNT_ERROR,"Capture time out count is invalid");
+        errorMap.put(ERROR_CODE_TIME_START_PGA_AND_INBIAS_COUNT_ERROR,"Start PGA and INBias Count is invalid ");
+        errorMap.put(ERROR_CODE_INVALID_BIAS_IMPEDANCE_ERROR,"Bias impedance value is invalid");
+        errorMap.put(ERROR_CODE_INVALID_RX_CHARGE_PUMP_MODE_ERROR,"Rx Charge Pump value is invalid");
+        errorMap.put(ERROR_CODE_INVALID_PULSE_CONFIGURATION_ERROR,"Pulse Generation parameters are invalid");
 
-        errorMap.put(0x15,"Input frequency for HSPLL module is invalid");
-        errorMap.put(0x16,"The output frequency of the HSPLL is invalid");
-        errorMap.put(0x17,"An error occurred while locking the PLL");
-        errorMap.put(0x18,"HSPLL detected that the PLL has unlocked");
-        errorMap.put(0x1A,"Attempted to update HSPLL during an active conversion");
-        errorMap.put(0x1B,"Actual HSPLL frequency exceeded tolerance from expected frequency");
-        errorMap.put(0x1C,"Invalid USS crystal settling time");
+        errorMap.put(ERROR_CODE_HSPLL_PLL_XTAL_FREQ_INHZ_ERROR,"Input frequency for HSPLL module is invalid");
+        errorMap.put(ERROR_CODE_HSPLL_PLL_OUTPUT_FREQ_INHZ_ERROR,"The output frequency of the HSPLL is invalid");
+        errorMap.put(ERROR_CODE_HSPLL_PLLLOCK_ERROR,"An error occurred while locking the PLL");
+        errorMap.put(ERROR_CODE_HSPLL_PLL_UNLOCK_ERROR,"HSPLL detected that the PLL has unlocked");
+        errorMap.put(ERROR_CODE_HSPLL_UPDATE_ERROR_ONGOING_CONVERSION,"Attempted to update HSPLL during an active conversion");
+        errorMap.put(ERROR_CODE_HSPLL_VERIFICATION_EXPECTED_COUNT_ERROR,"Actual HSPLL frequency exceeded tolerance from expected frequency");
+        errorMap.put(ERROR_CODE_HSPLL_INVALID_USS_CRYSTAL_SETTLE_TIME,"Invalid USS crystal settling time");
 
-        errorMap.put(0x29,"High or low SDHS threshold values were exceeded");
-        errorMap.put(0x2B,"SDHS conversion overflow error");
-        errorMap.put(0x2C,"SDHS sample size is invalid");
-        errorMap.put(0x2D,"Attempted to update SDHS during an active conversion");
-        errorMap.put(0x2E,"Conversion reached low threshold during runtime");
-        errorMap.put(0x2F,"Conversion reached high threshold during runtime");
-        errorMap.put(0x30,"Max sample size returned");
+        errorMap.put(ERROR_CODE_SDHS_THRESHOLD_ERROR,"High or low SDHS threshold values were exceeded");
+        errorMap.put(ERROR_CODE_SDHS_CONVERSION_OVERFLOW_ERROR,"SDHS conversion overflow error");
+        errorMap.put(ERROR_CODE_SDHS_SAMPLE_SIZE_ERROR,"SDHS sample size is invalid");
+        errorMap.put(ERROR_CODE_SDHS_UPDATE_ERROR_ONGOING_CONVERSION,"Attempted to update SDHS during an active conversion");
+        errorMap.put(ERROR_CODE_SDHS_WINDOW_LOW_THRESHOLD_REACHED,"Conversion reached low threshold during runtime");
+        errorMap.put(ERROR_CODE_SDHS_WINDOW_HIGH_THRESHOLD_REACHED,"Conversion reached high threshold during runtime");
+        errorMap.put(ERROR_CODE_SDHS_MAX_SIZE_ERROR,"Max sample size returned");
 
         // UUPS Errors
-        errorMap.put(0x3D,"Attempted to update UUPS during an active conversion");
-        errorMap.put(0x3E,"UUPS power up time out detected");
-        errorMap.put(0x3F,"UUPS power up error detected");
-        errorMap.put(0x40,"UUPS power down error detected");
+        errorMap.put(ERROR_CODE_UUPS_UPDATE_ERROR_ONGOING_CONVERSION,"Attempted to update UUPS during an active conversion");
+        errorMap.put(ERROR_CODE_UUPS_POWER_UP_TIME_OUT_ERROR,"UUPS power up time out detected");
+        errorMap.put(ERROR_CODE_UUPS_POWER_UP_ERROR,"UUPS power up error detected");
+        errorMap.put(ERROR_CODE_UUPS_POWER_DOWN_ERROR,"UUPS power down error detected");
 
         // Stop Errors
-        errorMap.put(0x51,"Data error triggered during sequence");
-        errorMap.put(0x52,"ASQ time out occurred");
+        errorMap.put(ERROR_CODE_DATA_ERROR_ABORT,"Data error triggered during sequence");
+        errorMap.put(ERROR_CODE_ASQ_TIME_OUT,"ASQ time out occurred");
 
         // Stop Enums
-        errorMap.put(0x65,"USS ongoing measurement was stopped");
-        errorMap.put(0x66,"USS sequence was stopped by debugger");
+        errorMap.put(ERROR_CODE_MEASUREMENT_STOPPED,"USS ongoing measurement was stopped");
+        errorMap.put(ERROR_CODE_ERROR_CONVERSION_STOPPED_BY_DEBUGGER,"USS sequence was stopped by debugger");
 
         // Algorithm Enums
-        errorMap.put(0x79,"USS parameter check failed");
-        errorMap.put(0x7A,"No problems were encountered while running the algorithms");
-        errorMap.put(0x7B,"An error was encountered while running the algorithms");
-        errorMap.put(0x7C,"Invalid Absolute TOF Interval selected");
-        errorMap.put(0x7D,"No signal detected in UPS channel");
-        errorMap.put(0x7E,"No signal detected in up and downstream channel");
-        errorMap.put(0x7F,"No signal detected in DNS channel");
-        errorMap.put(0x80,"Upstream/downstream captures accumulated");
-        errorMap.put(0x81,"Clock Relative Error is outside the valid range");
-        errorMap.put(0x82,"Filter length is greater than 20");
-        errorMap.put(0x83,"Binary pattern does not fit in memory reserved by user");
-        errorMap.put(0x84,"Invalid absTof compution option selected");
-        errorMap.put(0x85,"Invalid USS_Meter_Configuration configuration");
-        errorMap.put(0x86,"The minimum volume flow rate falls outside the lowest alpha min calibration point");
-        errorMap.put(0x8E,"User attempted to update configuration during an active conversion");
+        errorMap.put(ERROR_CODE_PARAMETER_CHECK_FAILED,"USS parameter check failed");
+        errorMap.put(ERROR_CODE_VALID_RESULTS,"No problems were encountered while running the algorithms");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR,"An error was encountered while running the algorithms");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_INVALID_ITERATION_VALUE,"Invalid Absolute TOF Interval selected");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_NO_SIGNAL_DETECTED_UPS_CHANNEL,"No signal detected in UPS channel");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_NO_SIGNAL_DETECTED_UPS_DNS_CHANNEL,"No signal detected in up and downstream channel");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_NO_SIGNAL_DETECTED_DNS_CHANNEL,"No signal detected in DNS channel");
+        errorMap.put(ERROR_CODE_ALGORITHM_CAPTURES_ACCUMULATED,"Upstream/downstream captures accumulated");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_INVALID_CLOCK_RELATIVE,"Clock Relative Error is outside the valid range");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_INVALID_FILTER_LENGTH,"Filter length is greater than 20");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_GENERATING_BINARY_PATTERN,"Binary pattern does not fit in memory reserved by user");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_INVALID_ABSTOF_COMPUTATION,"Invalid absTof compution option selected");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_INVALID_METER_CONSTANT_CALIB,"Invalid USS_Meter_Configuration configuration");
+        errorMap.put(ERROR_CODE_ALGORITHM_ERROR_METER_CONSTANT_CALIB,"The minimum volume flow rate falls outside the lowest alpha min calibration point");
+        errorMap.put(ERROR_CODE_INTERRUPT_UPDATE_ERROR_ONGOING_CONVERSION,"User attempted to update configuration during an active conversion");
 
         // ISTOP Enums
-        errorMap.put(0xA1,"Invalid conversion data -- conversion was interrupted");
+        errorMap.put(ERROR_CODE_INVALID_CONVERSION_DATA,"Invalid conversion data -- conversion was interrupted");
 
         // Calibration Enums
-        errorMap.put(0xAB,"Successfully calibrated DAC");
-        errorMap.put(0xAC,"Error calibrating DAC");
-        errorMap.put(0xAD,"Error calibrating gain");
-        errorMap.put(0xAE,"Error calibrating DCO");
-        errorMap.put(0xAF,"Signal gain calibration timed out");
-        errorMap.put(0xB0,"Signal gain calibration failed to settle");
-        errorMap.put(0xB1,"Successfully calibrated signal gain");
-        errorMap.put(0xB2,"Timeout occurred during DAC calibration");
-        errorMap.put(0xB3,"Error during Abs ToF and DToF calculation");
-        errorMap.put(0xB4,"Error during Abs ToF and DToF offset calculation");
+        errorMap.put(ERROR_CODE_CALIBRATION_DAC_SUCCESS,"Successfully calibrated DAC");
+        errorMap.put(ERROR_CODE_CALIBRATION_DAC_ERROR,"Error calibrating DAC");
+        errorMap.put(ERROR_CODE_CALIBRATION_GAIN_ERROR,"Error calibrating gain");
+        errorMap.put(ERROR_CODE_CALIBRATION_DCO_ERROR,"Error calibrating DCO");
+        errorMap.put(ERROR_CODE_SIGNAL_GAIN_CALIBRATION_TIMEOUT,"Signal gain calibration timed out");
+        errorMap.put(ERROR_CODE_SIGNAL_GAIN_CALIBRATION_SETTLING,"Signal gain calibration failed to settle");
+        errorMap.put(ERROR_CODE_SIGNAL_GAIN_CALIBRATION_SUCCESSFUL,"Successfully calibrated signal gain");
+        errorMap.put(ERROR_CODE_CALIBRATION_DAC_TIMEOUT,"Timeout occurred during DAC calibration");
+        errorMap.put(ERROR_CODE_CALIBRATION_TOF_OFFSET,"Error during Abs ToF and DToF calculation");
+        errorMap.put(ERROR_CODE_CALIBRATION_OFFSET_INVALID_CONFIG,"Error during Abs ToF and DToF offset calculation");
 
         // Generic Enums
-        errorMap.put(0xF0,"ACLK failed to settle or clear oscillation flag in expected timeout period");
-        errorMap.put(0xF1,"Functionality from Silicon rev B or later is attempted in a Rev A silicon");
-        errorMap.put(0xFE,"USS module attempted to update while busy flag was set");
-        errorMap.put(0xFF,"Unknown error occurred");
+        errorMap.put(ERROR_CODE_ACLK_SETTLING_TIME_OUT,"ACLK failed to settle or clear oscillation flag in expected timeout period");
+        errorMap.put(ERROR_CODE_SILICON_VERSION_FUNCTIONALITY,"Functionality from Silicon rev B or later is attempted in a Rev A silicon");
+        errorMap.put(ERROR_CODE_USS_ONGOING_ACTIVE_CONVERSION_ERROR,"USS module attempted to update while busy flag was set");
+        errorMap.put(ERROR_CODE_ERROR_OCCURRED,"Unknown error occurred");
 
         return errorMap;
     }
