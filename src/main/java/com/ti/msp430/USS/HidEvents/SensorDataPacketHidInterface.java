@@ -100,7 +100,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         } else if(isErrorCommand(cmdType)) 
         {
             processErrorPackage(currentCmdBuf);
-        } else if(cmdType == 0x99) 
+        } else if(cmdType == CMD_REQ_APP_VERSION) 
         {
             updateDevice(currentCmdBuf);
         } else if(isPlotCommand(cmdType)) 
@@ -127,10 +127,10 @@ public class SensorDataPacketHidInterface extends USSHidInterface
 
         int byteCount;
         int cmdCount;
-        if(bytes[0] == 0x04) 
+        if(bytes[0] == DESIGN_CENTER_GUI_ID) 
         {
             int rxchecksum = 0;
-            int rxposition = 0;
+            int sentchecksum = 0;
             int rxlsb = 0;
             int rxmsb = 0;
             cmdCount = 0;
@@ -175,14 +175,14 @@ public class SensorDataPacketHidInterface extends USSHidInterface
 
             rxmsb = (bytes[byteCount + 1] & 0x00FF) << 8;
             rxlsb = bytes[byteCount] & 0x00FF;
-            rxposition = rxmsb + rxlsb;
+            sentchecksum = rxmsb + rxlsb;
             
-            if(rxchecksum == rxposition) 
+            if(rxchecksum == sentchecksum) 
             {
                 processReceivedCmd();
             } else 
             {
-                System.err.println("Checksum did not match calc: " + rxchecksum + " sent: " + rxposition);
+                System.err.println("Checksum did not match calc: " + rxchecksum + " sent: " + sentchecksum);
             }
         }
     }
@@ -212,7 +212,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
 
         
         int payloadSize = 4;
-        byte twoBytes = 0x00;
+        byte oneByte = 0x00;
         String byteString = "";
         String output = "";
         float data = 0;
@@ -220,8 +220,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         
         for(int i = 3; i < payloadSize + 3; i++) 
         {
-            twoBytes = (byte) cmdArr[i];
-            byteString = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i];
+            byteString = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             byteString = byteString.replace(' ', '0');
             
             int newLen = byteString.length();            
@@ -234,20 +234,20 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             output = byteString + output;
         }
 
-        if (event.id == 0xB6)
+        if (event.id == CMD_PLOT_DEBUG)
         {
             event.plotterID = 1;
         }
-        else if (event.id == 0xB7)
+        else if (event.id == CMD_PLOT_ADV_DEBUG)
         {
             event.plotterID = cmdArr[7];
         }
         
         data = Float.intBitsToFloat(new BigInteger(output, 2).intValue());
-        event.data = (float)data;
+        event.data = data;
         event.logData();
         
-        if (event.id < 0xB0 || event.id > 0xB3)
+        if (event.id < CMD_PLOT_DELTA_TOF || event.id > CMD_PLOT_VOLUME_FLOW_RATE)
         {
             USSDebugQueue.put(event);
         }
@@ -282,7 +282,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Set the read or write information
         event.rw = cmdArr[2];
 
-        if (event.id == 0xD0)
+        if (event.id == CMD_CALIB_REQ_CALIBRATION_CONFIG)
         {
             event.range = cmdArr[3];
             event.data = cmdArr[4];
@@ -291,14 +291,14 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             StaticInfo.debug("              => Number of Ranges = " + event.range, 1);
             StaticInfo.debug("              => Calibration Mode = " + event.data + "\n", 1);
         }
-        else if (event.id == 0xD1)
+        else if (event.id == CMD_CALIB_MAXIMUM_VFR)
         {
             event.data = this.getFloatValue(cmdArr, 3);
             
             StaticInfo.debug("[CALIBRATION] RX CMD_CALIB_MAXIMUM_VFR (CMD=" + String.format("0x%02X", cmdArr[1]) + ")", 1);
             StaticInfo.debug("              => maxVFR = " + event.data + "\n", 1);
         }
-        else if (event.id == 0xD2)
+        else if (event.id == CMD_CALIB_LINEAR_CONST)
         {
             event.range = cmdArr[3];
             event.alphaMin = this.getFloatValue(cmdArr, 4);
@@ -312,7 +312,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             StaticInfo.debug("              => offset = " + event.offset + "\n",1);
             
         }
-        else if (event.id == 0xD3)
+        else if (event.id == CMD_CALIB_DEVICE_ACK)
         {
             event.data = cmdArr[3];
             
@@ -352,7 +352,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Total Samples only has valid meaning for Initialize and Stop commands
         int totalSamplesToCollect = cmdArr[4];
         
-        byte twoBytes = 0x00;
+        byte oneByte = 0x00;
         String byteString = "";
         String output = "";
         
@@ -365,8 +365,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // loop over size of two bytes
         for(int i = 5; iSample < payloadSize; iSample += 2) 
         {
-            twoBytes = (byte) cmdArr[i];
-            byteString = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i];
+            byteString = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             byteString = byteString.replace(' ', '0');
             
             int newLen = byteString.length();            
@@ -378,8 +378,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             }
             
             // get the high byte of the sample
-            twoBytes = (byte) cmdArr[i + 1];
-            output = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i + 1];
+            output = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             output = output.replace(' ', '0');
             
             newLen = output.length();            
@@ -397,13 +397,13 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             if ( data < 32768 )
             {
                 // positive number
-                sampleArr[(int)iSample/2] = data;
+                sampleArr[iSample/2] = data;
             }
             else
             {
                 // negative number
                 data = data & 0x7FFF;
-                sampleArr[(int)iSample/2] = -32768 + data;
+                sampleArr[iSample/2] = -32768 + data;
             }
             
             // go to the two bytes for the next sample
@@ -426,8 +426,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Set the read or write information
         event.rw = cmdArr[2];
         
-        int payloadSize = 4;
-        byte twoBytes = 0x00;
+        int payloadSize = CONFIG_PAYLOAD_BYTES;
+        byte oneByte = 0x00;
         String byteString = "";
         String output = "";
         float data = 0;
@@ -436,8 +436,8 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // loop over the 4 payload bytes
         for(int i = 3; i < payloadSize + 3; i++) 
         {
-            twoBytes = (byte) cmdArr[i];
-            byteString = String.format("%s", Integer.toBinaryString(twoBytes & 0xFF));
+            oneByte = (byte) cmdArr[i];
+            byteString = String.format("%s", Integer.toBinaryString(oneByte & 0xFF));
             byteString = byteString.replace(' ', '0');
             
             int newLen = byteString.length();            
@@ -450,12 +450,12 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             output = byteString + output;
         }
 
-        if (event.id == 0xA0)
+        if (event.id == CMD_ADV_CALIBRATION_TABLE)
         {
             event.advCalibStatus = cmdArr[3];
         }
         data = Float.intBitsToFloat(new BigInteger(output, 2).intValue());
-        event.data = (float)data;
+        event.data = data;
         event.time = (System.currentTimeMillis()-Application.APP_START_TIME);
         event.logData();
         USSConfigQueue.put(event);
@@ -466,14 +466,14 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         // Handle any error packages being received
         int errorType = cmdArr[3] & 0x00FF;
         
-        if (cmdArr[1] != 0x9D) {
+        if (cmdArr[1] != CMD_SHOW_ERROR) {
             if (errorType == 0) {
                 return;
             }
         }
         
         boolean isBlocking = false;
-        if (cmdArr[1] == 0x9D) isBlocking = true;
+        if (cmdArr[1] == CMD_SHOW_ERROR) isBlocking = true;
         
         // Get the time so we can timestamp the errors
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd hh:mm a");
@@ -503,7 +503,7 @@ public class SensorDataPacketHidInterface extends USSHidInterface
             int msgcode = cmdArr[5]&0x00FF;
             boolean default_calib = true;
             // the message code is only valid when followed by 0x55
-            if ((cmdArr[6]&0x00FF) != 0x55) default_calib = false;
+            if ((cmdArr[6]&0x00FF) != USSApplicationError.VALIDATION_CODE) default_calib = false;
             if (default_calib == false) msgcode = 0;
             Application.showDialog(errorType,msgcode);
             return;
@@ -530,12 +530,12 @@ public class SensorDataPacketHidInterface extends USSHidInterface
         String hardwareDisplay = "";
         Application.setHIDStartup(true);
         
-        int mode = (int) cmdArr[3];
+        int mode = cmdArr[3];
         // Update the Application type from the device
         Application.appinstance().setApplicationType(mode);
 
-        int deviceId = (int) cmdArr[4];
-        int hardwareId = (int) cmdArr[5];
+        int deviceId = cmdArr[4];
+        int hardwareId = cmdArr[5];
 
         String evm = "Evaluation Module";
         String lp = "LaunchPad";
