@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -408,18 +407,17 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
    /**
     * @return Returns the maximum ADC readings of the UPS and DNS traces (in that order).
     */
-   @SuppressWarnings("unchecked")
    public double[] getMaxADCValues()
    {
       double maxUPS = -Double.MAX_VALUE, maxDNS = -Double.MAX_VALUE;
 
       double[] maxArray = new double[2];
 
-      for(PlotPoint point : (Vector<PlotPoint>) (Vector) genPlotter.getPointVector("UPS"))
+      for(PlotPoint point : genPlotter.getPointVector("UPS"))
          if(point.y > maxUPS)
             maxUPS = point.y;
 
-      for(PlotPoint point : (Vector<PlotPoint>) (Vector) genPlotter.getPointVector("DNS"))
+      for(PlotPoint point : genPlotter.getPointVector("DNS"))
          if(point.y > maxDNS)
             maxDNS = point.y;
 
@@ -499,13 +497,13 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
          {
             // Disconnect the first point of each trace so they don't connect to the origin
             if(plotter.getPointVector(j).size() >= 2)
-               ((PlotPoint) plotter.getPointVector(j).get(0)).setConnValue(false);
+               plotter.getPointVector(j).get(0).setConnValue(false);
 
             // Set a reasonable ylow and yhigh
 
             for(int i = 0; i < plotter.getPointVector(j).size(); i++)
             {
-               double yValue = ((PlotPoint) plotter.getPointVector(j).get(i)).getYValue();
+               double yValue = plotter.getPointVector(j).get(i).getYValue();
 
                if(yValue < lowest)
                   lowest = yValue;
@@ -910,7 +908,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
             Application.appinstance().setWaveformClearEnabled(true);
 
             // Print the number of UPS/DNS packets received correctly versus how many weren't
-            float percentage = (1 - (float) 1.0f*Application.adcErrorCount/(long)(Application.adcCount+Application.adcErrorCount))*100;
+            float percentage = (1 - 1.0f*Application.adcErrorCount/(Application.adcCount+Application.adcErrorCount))*100;
             System.err.println("HID capture rate : " + String.format("%.1f", percentage) +  "%. Captured " + Application.adcCount + " data packets. Dropped " + Application.adcErrorCount + " data packets. Ran for " + (System.currentTimeMillis()-contADCSTartTime)/(1000) + " seconds.");
             Application.adcCount = 0;   // Reset values.
             Application.adcErrorCount = 0;

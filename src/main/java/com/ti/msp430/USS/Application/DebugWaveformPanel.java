@@ -352,8 +352,8 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 			{
 				GenericPlotter tempPlotter = debugPlotter;
 				Point location = debugPlotter.getPlotter().graphArea.getPlot().getLocationOnScreen();
-				int x = (int) location.x;
-				int y = (int) location.y;
+				int x = location.x;
+				int y = location.y;
 				Rectangle r = new Rectangle(x, y, tempPlotter.getWidth(), tempPlotter.getHeight());
 				Robot r2d2 = new Robot();
 				
@@ -403,7 +403,7 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 								   false, false, null);
 			
 			// turn off lines
-			PlotPoint p = (PlotPoint) debugPlotter.getPointVector(0).get(0);
+			PlotPoint p = debugPlotter.getPointVector(0).get(0);
 			p.setConnValue(false);
 			
 			if (lowestDebugPoint == -Double.MAX_VALUE) {
@@ -435,12 +435,12 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 			int totalSamples = plotter.getPointVector(0).size();
 			if ( totalSamples >= 2)
 			{
-				double a = Math.min(lowestDebugPoint * 0.95, lowestDebugPoint * 1.05);
-				double b = Math.max(highestDebugPoint * 0.95, highestDebugPoint * 1.05);
+				double yBottom = Math.min(lowestDebugPoint * 0.95, lowestDebugPoint * 1.05);
+				double yTop = Math.max(highestDebugPoint * 0.95, highestDebugPoint * 1.05);
 				
-				plotter.setYBottom(a);
-				plotter.setYTop(b);
-				plotter.setYRange(a, b);
+				plotter.setYBottom(yBottom);
+				plotter.setYTop(yTop);
+				plotter.setYRange(yBottom, yTop);
 				plotter.fullZoomOut(false);
 				
 				
@@ -448,10 +448,10 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 				int numSamples = numSamplesForStats;
 				double sigma = 0;
 				double sum = 0;
-				double a1 = ((PlotPoint) plotter.getPointVector(0).lastElement()).y; // min prime
-				double b1 = ((PlotPoint) plotter.getPointVector(0).lastElement()).y; // max prime
+				double minY = plotter.getPointVector(0).lastElement().y; // min prime
+				double maxY = plotter.getPointVector(0).lastElement().y; // max prime
 				
-				Vector pv = plotter.getPointVector(0);
+				Vector<PlotPoint> pv = plotter.getPointVector(0);
 				
 				for (int i = pv.size() - 1; i >= 0; i--)
 				{
@@ -461,17 +461,17 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 					}
 					
 					// add new point
-					sum += ((PlotPoint) pv.get(i)).y;
+					sum += pv.get(i).y;
 					
 					// update mins and maxes
-					if (((PlotPoint) pv.get(i)).y < a1)
+					if (pv.get(i).y < minY)
 					{
-						a1 = ((PlotPoint) pv.get(i)).y;
+						minY = pv.get(i).y;
 					}
 					
-					if (((PlotPoint) pv.get(i)).y > b1)
+					if (pv.get(i).y > maxY)
 					{
-						b1 = ((PlotPoint) pv.get(i)).y;
+						maxY = pv.get(i).y;
 					}
 					
 				}
@@ -484,14 +484,14 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 				sum = sum / samplesCounted; // total is now the average
 				for (int i = pv.size() - 1; i >= pv.size() - samplesCounted; i--)
 				{
-					sigma += Math.pow(((PlotPoint) pv.get(i)).y - sum, 2);
+					sigma += Math.pow(pv.get(i).y - sum, 2);
 				}
 				sigma = Math.sqrt(sigma / samplesCounted);
 				
 				String mean = String.format("%.2f ", sum);
 				String stdDeviation = String.format("%.2f ", sigma);
-				String minimum = String.format("%.2f ", a1);
-				String maximum = String.format("%.2f ", b1);
+				String minimum = String.format("%.2f ", minY);
+				String maximum = String.format("%.2f ", maxY);
 				
 				// Build up the string with HTML so we can make it look pretty
 				String statsString = "";

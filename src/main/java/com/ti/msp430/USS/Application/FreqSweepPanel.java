@@ -607,7 +607,7 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 		// remove the connecting line of the first point of each trace
 		for(int i = 0; i < 2; i++) {
 			if(!peakPlotter.getPointVector(i).isEmpty()) {
-				((PlotPoint)peakPlotter.getPointVector(i).get(0)).setConnValue(false);
+				peakPlotter.getPointVector(i).get(0).setConnValue(false);
 			}
 		}
 		F1SpinnerComponent.setValue(startFrequency);
