@@ -10,6 +10,7 @@ import com.ti.msp430.Plotter.ptplot.PlotPoint;
 import com.ti.msp430.USS.HidEvents.USSADCEvent;
 import com.ti.msp430.USS.HidEvents.USSADCEventListener;
 import com.ti.msp430.USS.HidEvents.USSADCQueue;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -374,7 +375,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
       String legSel = "";
 
       // Select which trace to add the event to.
-      if(adcEvent.id == 192)     // UPS.
+      if(adcEvent.id == USSHidInterface.CMD_PLOT_UPS_ADC_CAP)     // UPS.
       {
          plotSel = 0;
          legSel = "UPS";
@@ -396,7 +397,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
 
       // Skip putting the start/stop events into the queue.
-      if(adcEvent.id == 181 || adcEvent.id == 180)
+      if(adcEvent.id == USSHidInterface.CMD_ADC_DNS_CAP_START_STOP || adcEvent.id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP)
          return;
 
       usingADCEvents(true);
@@ -435,7 +436,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       int plotNum = -1;
 
-      if(id == 180)
+      if(id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP)
       {
          plotNum = 0;
          numUPSPackets = packetSize;
@@ -468,7 +469,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
       /*********************** FW Checks for Sanity ***********************/
       if(startStop == 0)
       {
-         if(id == 180 && (numUPSPacketsReceived != numUPSPackets || !receivedUPSStart))
+         if(id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP && (numUPSPacketsReceived != numUPSPackets || !receivedUPSStart))
          {
             Application.adcErrorCount += numUPSPackets;
             if(StaticInfo.getDebug() >= 2)
@@ -477,7 +478,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
             ADCPanic();
             return;
          }
-         else if (id == 181 && (numDNSPacketsReceived != numDNSPackets || !receivedDNSStart))
+         else if (id == USSHidInterface.CMD_ADC_DNS_CAP_START_STOP && (numDNSPacketsReceived != numDNSPackets || !receivedDNSStart))
          {
             Application.adcErrorCount += numDNSPackets;
             if(StaticInfo.getDebug() >= 2)
@@ -574,13 +575,13 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       acceptingNewDNSData = true;
       acceptingNewUPSData = true;
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
+      Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_ADC_UPDATE, 1);
    }
 
    @SuppressWarnings("unused")
    public void sendADCCommand()
    {
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
+      Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_ADC_UPDATE, 1);
       Application.appinstance().setIgnoreSensorDataEvents(false);
    }
 
@@ -632,7 +633,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       acceptingNewDNSData = true;
       acceptingNewUPSData = true;
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
+      Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_ADC_UPDATE, 1);
 
       saveButton.setEnabled(true);
    }
@@ -807,10 +808,10 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       for(USSADCEvent event : adcEvents)
       {
-         if(event.id == 192)
+         if(event.id == USSHidInterface.CMD_PLOT_UPS_ADC_CAP)
             event.time = lastUPSTimestamp;
 
-         if(event.id == 193)
+         if(event.id == USSHidInterface.CMD_PLOT_DNS_ADC_CAP)
             if(!lastDNSTimestampEncountered)
             {
                lastDNSTimestamp = event.time;
@@ -954,7 +955,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
    {
       if(acceptingADCEvents.get())
       {
-         if(adcEvent.id == 181 || adcEvent.id == 180)
+         if(adcEvent.id == USSHidInterface.CMD_ADC_DNS_CAP_START_STOP || adcEvent.id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP)
             resetADCPlot(adcEvent.id, adcEvent.startStop, adcEvent.packetSize);
          else
             addToADCPlot(adcEvent);

@@ -1,5 +1,7 @@
 package com.ti.msp430.USS.Application;
 
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -71,9 +73,9 @@ public class AppBasePanel extends JPanel implements TableModelListener {
 		calibrationPanel = new CalibrationPanel();
 		
 		// Pass these two frequency values into the FreqSweepPanel
-		JSpinner startFreqSpinner = (JSpinner)configPanel.getCompForCmdId(155);
+		JSpinner startFreqSpinner = (JSpinner)configPanel.getCompForCmdId(USSHidInterface.CMD_SEND_F1_F2);
 		startFreqSpinner.addChangeListener(freqSweepPanel);
-		JSpinner stopFreqSpinner = (JSpinner)configPanel.getCompForCmdId(2482);
+		JSpinner stopFreqSpinner = (JSpinner)configPanel.getCompForCmdId(USSHidInterface.CMD_IDENTIFY_F2);
 		stopFreqSpinner.addChangeListener(freqSweepPanel);
 		freqSweepPanel.setFrequencies((Float)startFreqSpinner.getValue(), (Float)stopFreqSpinner.getValue());
 		
@@ -120,7 +122,7 @@ public class AppBasePanel extends JPanel implements TableModelListener {
 
 		tabPane.addChangeListener(new ChangeListener(){
 			public synchronized void stateChanged(ChangeEvent arg0) {
-				if(tabPane.getTabCount()>=7 && tabPane.getSelectedIndex() == 6) {   //if looking at error tab, reset errors
+				if(tabPane.getTabCount()>=7 && tabPane.getSelectedIndex() == ERROR_TAB_INDEX) {   //if looking at error tab, reset errors
 					//Clear the error counter
 					setNumErrors(0);
 					newErrors = 0;
@@ -199,10 +201,10 @@ public class AppBasePanel extends JPanel implements TableModelListener {
 		 *  and increment the number of errors displayed.
 		 */
 		
-		boolean isSelected = (tabPane.getSelectedIndex() == 6);
+		boolean isSelected = (tabPane.getSelectedIndex() == ERROR_TAB_INDEX);
 		if(!isSelected && event.getType() == TableModelEvent.INSERT){
 			// If the ErrorPanel tab hasn't yet been added, then add it
-			if(tabPane.getTabCount() < 7 || tabPane.getComponentAt(6) != errorPanel){								
+			if(tabPane.getTabCount() < 7 || tabPane.getComponentAt(ERROR_TAB_INDEX) != errorPanel){								
 				try{
 					SwingUtilities.invokeLater(new Runnable(){
 						public void run() {
@@ -217,7 +219,7 @@ public class AppBasePanel extends JPanel implements TableModelListener {
 			}
 			setNumErrors(++newErrors);
 		}
-		else if(tabPane.getSelectedIndex() == 6){
+		else if(tabPane.getSelectedIndex() == ERROR_TAB_INDEX){
 			setNumErrors(0);
 		}
 	}

@@ -601,7 +601,7 @@ public class Application extends DesignCenter implements Runnable {
             this.debugHidInterface.disconnect();
         }
 
-        appinstance().getHidInterface().changeUpdateStatus(0x80 + 0x17, 0x00);
+        appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_PLOT_UPDATE, 0x00);
 
         // assemble the 0x99 command packet
         byte[] dusActivateBuffer = {0x04, (byte) 0x99, 0x00, 0x00,

@@ -176,7 +176,7 @@ public class CalibrationPanel extends JPanel implements Runnable, ActionListener
         for (int i = 0; i < n; i++) {
             ready &= getRangeParam(i).isCalibDataReady();
         }
-        float scale = (Float) CodeGenParam.getValueForID(133);
+        float scale = (Float) CodeGenParam.getValueForID(USSHidInterface.CMD_METER_CONST);
         hid.sendWriteReqCalibConfig(n, ready ? USSHidInterface.TABLE_ENABLE : USSHidInterface.TABLE_INVALID, 1);
         hid.sendCalibMaxVFR((float) getMaxFlowVFR());
         for (int i = 0; i < n; i++) {

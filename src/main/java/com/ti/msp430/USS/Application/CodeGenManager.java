@@ -1,6 +1,7 @@
 package com.ti.msp430.USS.Application;
 
 import com.ti.msp430.USS.DesignCenter.DesignCenter;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 
 import java.awt.Frame;
 import java.io.BufferedWriter;
@@ -32,7 +33,7 @@ public class CodeGenManager {
 
 	// Getting the required function inputs
 	boolean isWaterCompensationEnabled = Application.appinstance().isWaterMode();
-	String device = "" + CodeGenParam.getValueForID(156);
+	String device = "" + CodeGenParam.getValueForID(USSHidInterface.CMD_SEND_PATTERN);
 	String dotVersion_MajorVersionOfLibrary = device.substring(0,device.indexOf("."));
 	int majorVersionOfLibrary = Integer.parseInt(dotVersion_MajorVersionOfLibrary);
 

@@ -2,6 +2,7 @@ package com.ti.msp430.USS.Application;
 
 import com.ti.msp430.USS.Calibration.InterpolationCorrection;
 import com.ti.msp430.USS.Calibration.RangeParameters;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 
 import java.awt.Component;
 import java.math.BigDecimal;
@@ -179,7 +180,7 @@ public class CodeGenParam
 
     public String getF1Freq()
     {
-    	float dataField = (float) getValueForID(155);
+    	float dataField = (float) getValueForID(USSHidInterface.CMD_SEND_F1_F2);
 
         int freq = Integer.parseInt(""
                 + Math.round(dataField * (float) 1000));
@@ -193,7 +194,7 @@ public class CodeGenParam
             return "0";
         }
 
-        float dataField = (float) getValueForID(2482);
+        float dataField = (float) getValueForID(USSHidInterface.CMD_IDENTIFY_F2);
 
         int freq = Integer.parseInt(""
                 + Math.round(dataField * (float) 1000));
@@ -203,7 +204,7 @@ public class CodeGenParam
 
     public String getVolumeScaleFactor()
     {
-        float dataField = (float) getValueForID(133);
+        float dataField = (float) getValueForID(USSHidInterface.CMD_METER_CONST);
 
         String scaleFactor = new BigDecimal(dataField).toPlainString();
 
@@ -212,7 +213,7 @@ public class CodeGenParam
 
     public String getNumExcitationPulsesF1()
     {
-        float dataField = (float) getValueForID(129);
+        float dataField = (float) getValueForID(USSHidInterface.CMD_NUM_PULSES);
 
         int field = Integer.parseInt("" + Math.round(dataField));
 
@@ -226,7 +227,7 @@ public class CodeGenParam
         }
 
         int value = -1;
-        float dataField = (float) getValueForID(129);
+        float dataField = (float) getValueForID(USSHidInterface.CMD_NUM_PULSES);
 
         int field = Integer.parseInt("" + Math.round(dataField));
 
@@ -249,7 +250,7 @@ public class CodeGenParam
         }
 
         int value = -1;
-        float dataField = (float) getValueForID(129);
+        float dataField = (float) getValueForID(USSHidInterface.CMD_NUM_PULSES);
         int field = Integer.parseInt("" + Math.round(dataField));
 
         if (patternType == 0) {
@@ -279,7 +280,7 @@ public class CodeGenParam
 
     public String getPGAInBiasCount()
     {
-    	float dataField = (float) getValueForID(158);
+    	float dataField = (float) getValueForID(USSHidInterface.CMD_START_PGA_BIAS);
         float time = (dataField / (float) Math.pow(10, 9));
         return "" + time;
 
@@ -289,7 +290,7 @@ public class CodeGenParam
     {
         float startCaptureSec = Float.parseFloat(getStartCaptureSec());
 
-        float APDSampDuration = (float) getValueForID(128);
+        float APDSampDuration = (float) getValueForID(USSHidInterface.CMD_GAP_PULSE_START_AND_ADC_CAP);
         APDSampDuration = (APDSampDuration / (float) Math.pow(10, 6));
 
         float USSSampDuration = startCaptureSec + APDSampDuration;
@@ -299,7 +300,7 @@ public class CodeGenParam
 
     public String getRestartCapCount()
     {
-    	float dataField = (float) getValueForID(130);
+    	float dataField = (float) getValueForID(USSHidInterface.CMD_GAP_UPS_DOWN);
         float time = (dataField / (float) Math.pow(10, 6));
 
         DecimalFormat formatter = new DecimalFormat("0.000E0");
@@ -309,8 +310,8 @@ public class CodeGenParam
     public String getHSPLLFreq()
     {
 
-        float clk = (float) getValueForID(136);
-        float mult = (float) getValueForID(137);
+        float clk = (float) getValueForID(USSHidInterface.CMD_SIG_SAMP_FREQ);
+        float mult = (float) getValueForID(USSHidInterface.CMD_ADC_SAMP_PULSE);
 
         int freq = Integer
                 .parseInt(""
@@ -327,7 +328,7 @@ public class CodeGenParam
 
             settlingTime = (float) getValueForID(145);
         } else {
-            settlingTime = (float) getValueForID(159);
+            settlingTime = (float) getValueForID(USSHidInterface.CMD_SEND_PARAM_6);
         }
 
         return "" + Math.round(settlingTime);
@@ -335,7 +336,7 @@ public class CodeGenParam
 
     public String getPLLXtal()
     {
-    	float clock = (float) getValueForID(134);
+    	float clock = (float) getValueForID(USSHidInterface.CMD_XT2_FREQ);
     	
         int freq = Math.round(clock);
 
@@ -365,7 +366,7 @@ public class CodeGenParam
                 return "USS_measurement_ULP_bias_delay_no_delay";
             }
         } else {
-            float ulpEnabled = (float) getValueForID(158);
+            float ulpEnabled = (float) getValueForID(USSHidInterface.CMD_START_PGA_BIAS);
             if (ulpEnabled == 0) {
                 return "USS_measurement_ULP_bias_delay_200_usec";
             } else
@@ -375,14 +376,14 @@ public class CodeGenParam
 
     public String getADCOSR()
     {
-    	float dataField = (float) getValueForID(137);
+    	float dataField = (float) getValueForID(USSHidInterface.CMD_ADC_SAMP_PULSE);
         
     	return "" + Math.round(dataField);
     }
 
     public String getCaptureDuration()
     {
-    	float dataField = (float) getValueForID(140);
+    	float dataField = (float) getValueForID(USSHidInterface.CMD_CAPTURE_DUR);
     	
         int duration = Integer.parseInt("" + Math.round(dataField));
 
@@ -392,7 +393,7 @@ public class CodeGenParam
     public String getGainRange(){
         
         String gainRange = (String)((JSpinner)Application.appinstance().getConfigPanel().
-        		getCompForCmdId(132)).getModel().getValue();
+        		getCompForCmdId(USSHidInterface.CMD_GAIN_CONTROL)).getModel().getValue();
 
         gainRange = gainRange.substring(0, gainRange.indexOf("db"));
         gainRange = gainRange.trim();
@@ -404,7 +405,7 @@ public class CodeGenParam
 
     public String getPulseMode()
     {
-    	float mode = (float)getValueForID(156);
+    	float mode = (float)getValueForID(USSHidInterface.CMD_SEND_PATTERN);
         int pulseMode = Integer.parseInt( "" + Math.round(mode)); 
         
         String pulseModeName = "";
@@ -427,7 +428,7 @@ public class CodeGenParam
 
     public String getAlgDCOffset()
     {
-    	float dataField = (float)getValueForID(138);
+    	float dataField = (float)getValueForID(USSHidInterface.CMD_DELTA_TOF_OFFSET);
        
         int dcOffset = Integer.parseInt("" + Math.round(dataField / (float) Math.pow(10, 12)));
 
@@ -461,7 +462,7 @@ public class CodeGenParam
 
     public String getADCAdditionalDelay()
     {
-    	float dataField = (float) getValueForID(139);
+    	float dataField = (float) getValueForID(USSHidInterface.CMD_ABS_TOF_ADD_DELAY);
 
         float time = (dataField / (float) Math.pow(10, 9));
         return "" + time;
@@ -535,25 +536,25 @@ public class CodeGenParam
     
     private String getIntrplCorrResolution()
     {
-    	float dataField = (float)getValueForID(161);
+    	float dataField = (float)getValueForID(USSHidInterface.CMD_INTRPL_CORR_TABLE_SIZE);
     	return String.valueOf(String.format("%.0f",dataField));
     }
     
     private int getTransducerFreqKHz(){
 
-    	float mode = (float)getValueForID(156);
+    	float mode = (float)getValueForID(USSHidInterface.CMD_SEND_PATTERN);
 
         int pulseMode = Integer.parseInt( "" + Math.round(mode)); 
 
         int frequencyKhz=0;
 
         if ( 0 == pulseMode ){
-        	float f1=(float)getValueForID(155);
+        	float f1=(float)getValueForID(USSHidInterface.CMD_SEND_F1_F2);
         	frequencyKhz =  Integer.parseInt(""+Math.round(f1)); 
         }
         else{
-        	float f1=(float)getValueForID(155);
-        	float f2=(float)getValueForID(2482);
+        	float f1=(float)getValueForID(USSHidInterface.CMD_SEND_F1_F2);
+        	float f2=(float)getValueForID(USSHidInterface.CMD_IDENTIFY_F2);
         	frequencyKhz =  Integer.parseInt(""+Math.round((f1+f2)/2));
         }
         
@@ -564,10 +565,10 @@ public class CodeGenParam
     {
         String data="";
     	
-    	float intrplRes=(float)getValueForID(161);
+    	float intrplRes=(float)getValueForID(USSHidInterface.CMD_INTRPL_CORR_TABLE_SIZE);
         String resolution = String.format("%.0f",intrplRes);
 
-        float sampLineFreqKHz=(float)getValueForID(136);
+        float sampLineFreqKHz=(float)getValueForID(USSHidInterface.CMD_SIG_SAMP_FREQ);
         String sampLineFreqStr=String.format("%.0f",sampLineFreqKHz);
 
         int transducerFreqKHz = getTransducerFreqKHz();
@@ -585,9 +586,9 @@ public class CodeGenParam
     {
         String data="{                                                                            \\\n";
  
-    	float intrplRes=(float)getValueForID(161);
+    	float intrplRes=(float)getValueForID(USSHidInterface.CMD_INTRPL_CORR_TABLE_SIZE);
 
-        double sampLineFreqKHz=(float)getValueForID(136) * 1000.0F;
+        double sampLineFreqKHz=(float)getValueForID(USSHidInterface.CMD_SIG_SAMP_FREQ) * 1000.0F;
 
         int transducerFreqKHz = getTransducerFreqKHz();
         double trFreqHz = ( (double)transducerFreqKHz * (double)1000.0 );
@@ -657,7 +658,7 @@ public class CodeGenParam
     {
         String value = "";
         
-    	float absTofOffesetValue = (float) getValueForID(161);    	
+    	float absTofOffesetValue = (float) getValueForID(USSHidInterface.CMD_INTRPL_CORR_TABLE_SIZE);    	
     	if ( absTofOffesetValue > (float)0.0 ) {
     		value = "true";
     	}
@@ -671,7 +672,7 @@ public class CodeGenParam
     {
         String value = "";
         
-        float absTofSearchRangeValue = (float) getValueForID(147);
+        float absTofSearchRangeValue = (float) getValueForID(USSHidInterface.CMD_ABS_TOF_SEARCH_RANGE);
 
         value = String.format("%.0f",absTofSearchRangeValue);
         

@@ -40,7 +40,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class ConfigPanel extends JPanel implements FeatureEventListener, USSConfigEventListener, Runnable {
 
     private static final int F1 = USSHidInterface.CMD_SEND_F1_F2, F2 = USSHidInterface.CMD_IDENTIFY_F2,
-            PATTERN = USSHidInterface.CMD_SEND_PATTERN, PULSES = 0x81, UPS_DNS = 0x82, DNS_UPS = 0x83;
+            PATTERN = USSHidInterface.CMD_SEND_PATTERN, PULSES = USSHidInterface.CMD_NUM_PULSES,
+            UPS_DNS = USSHidInterface.CMD_GAP_UPS_DOWN, DNS_UPS = USSHidInterface.CMD_GAP_UPS_UPS;
     private static final String[] PATTERNS = {"Single Tone", "Dual Tone", "Multi Tone"};
 
     private final List<CommandDefinition> defs = Application.getTargetMap().cmdDefinitions;

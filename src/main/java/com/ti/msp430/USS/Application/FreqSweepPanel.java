@@ -10,6 +10,7 @@ import com.ti.msp430.Plotter.ptplot.PlotPoint;
 import com.ti.msp430.USS.DesignCenter.FeatureEventListener;
 import com.ti.msp430.USS.HidEvents.USSADCEvent;
 import com.ti.msp430.USS.HidEvents.USSConfigQueue;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -546,8 +547,8 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 		}
     	numStepsSpinner.setEnabled(false);
     	stepSizeSpinner.setEnabled(false);
-    	final JSpinner F1SpinnerComponent = (JSpinner) Application.appinstance().getConfigPanel().getCompForCmdId(155);
-    	final JSpinner F2SpinnerComponent = (JSpinner) Application.appinstance().getConfigPanel().getCompForCmdId(2482);		
+    	final JSpinner F1SpinnerComponent = (JSpinner) Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_SEND_F1_F2);
+    	final JSpinner F2SpinnerComponent = (JSpinner) Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_IDENTIFY_F2);		
     	F1SpinnerComponent.setEnabled(false);
         F2SpinnerComponent.setEnabled(false);
 		final float startFrequency = (Float)F1SpinnerComponent.getValue();
@@ -666,10 +667,10 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 	@Override
 	public void stateChanged(final ChangeEvent evt)
 	{
-		if(evt.getSource() == Application.appinstance().getConfigPanel().getCompForCmdId(155) || evt.getSource() == Application.appinstance().getConfigPanel().getCompForCmdId(2482)) {
+		if(evt.getSource() == Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_SEND_F1_F2) || evt.getSource() == Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_IDENTIFY_F2)) {
 			if(!freqSweepOn) {
-				JSpinner newF1 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(155);
-				JSpinner newF2 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(2482);
+				JSpinner newF1 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_SEND_F1_F2);
+				JSpinner newF2 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_IDENTIFY_F2);
 				setFrequencies((Float)newF1.getValue(), (Float)newF2.getValue());
 			}
 		}
@@ -883,8 +884,8 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 			stepSize = 1;
 		}
 		stepSizeSpinner.setValue((int) stepSize);
-		JSpinner newF1 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(155);
-		JSpinner newF2 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(2482);
+		JSpinner newF1 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_SEND_F1_F2);
+		JSpinner newF2 = (JSpinner)Application.appinstance().getConfigPanel().getCompForCmdId(USSHidInterface.CMD_IDENTIFY_F2);
 		setFrequencies((Float)newF1.getValue(), (Float)newF2.getValue());
 		updatePanel();
 	}

@@ -3,6 +3,7 @@ package com.ti.msp430.USS.Application;
 import com.ti.msp430.USS.HidEvents.USSCalibrationEvent;
 import com.ti.msp430.USS.HidEvents.USSCalibrationEventListener;
 import com.ti.msp430.USS.HidEvents.USSCalibrationQueue;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -173,7 +174,7 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 
 	public void USSCalibrationEvent(USSCalibrationEvent e) {
 		switch(e.id) {
-		case 208:
+		case USSHidInterface.CMD_CALIB_REQ_CALIBRATION_CONFIG:
 			/* Update the layout */
 			rangeMaxCount = e.range;
 			
@@ -187,14 +188,14 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 			middlePanel.removeAll();
 
 			break;
-		case 209:
+		case USSHidInterface.CMD_CALIB_MAXIMUM_VFR:
 			/* Update the Max VFR panel */
 			String text = String.format("%.0f", e.data);
 			maxVFRField.setText(text);
 			break;
-		case 210:
+		case USSHidInterface.CMD_CALIB_LINEAR_CONST:
 			/* Scale the minimum alpha by code generation parameter 133 */
-			double sampleCount = (Float)(CodeGenParam.getValueForID(133));
+			double sampleCount = (Float)(CodeGenParam.getValueForID(USSHidInterface.CMD_METER_CONST));
 			double flow = e.alphaMin * sampleCount;
 			
 			/* Add a new range to the panel */			

@@ -1,5 +1,7 @@
 package com.ti.msp430.USS.Application;
 
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -113,13 +115,13 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
 			value = (Integer)c.getValue();
 
 			switch ( cmdID ) {
-				case 129:	// number of pulses
+				case USSHidInterface.CMD_NUM_PULSES:	// number of pulses
 					numPulses = value;
 					break;
-				case 130:	// UPS to DNS gap
+				case USSHidInterface.CMD_GAP_UPS_DOWN:	// UPS to DNS gap
 					upsDNSGap =  value;
 					break;
-				case 131:	// DNS to UPS gap
+				case USSHidInterface.CMD_GAP_UPS_UPS:	// DNS to UPS gap
 					dnsUPSGap = value;
 					break;
 			}

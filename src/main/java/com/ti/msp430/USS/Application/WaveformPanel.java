@@ -10,6 +10,7 @@ import com.ti.msp430.USS.DesignCenter.FeatureEventListener;
 import com.ti.msp430.USS.HidEvents.USSConfigEvent;
 import com.ti.msp430.USS.HidEvents.USSConfigEventListener;
 import com.ti.msp430.USS.HidEvents.USSConfigQueue;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 import com.ti.msp430.USS.HidEvents.USSPlotEvent;
 import com.ti.msp430.USS.HidEvents.USSPlotEventListener;
 import com.ti.msp430.USS.HidEvents.USSPlotQueue;
@@ -518,7 +519,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
 
         boolean result = false;
 
-        if(dataTypeId == 177) {
+        if(dataTypeId == USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_UPS) {
             if(y >= maxUPSAbsTOF) {
                 maxUPSAbsTOF = y;
                 result = true;
@@ -530,7 +531,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
             }
 
         }
-        else if (dataTypeId == 178) {
+        else if (dataTypeId == USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_DOWN) {
             if(y >= maxDNSAbsTOF) {
                 maxDNSAbsTOF = y;
                 result = true;
@@ -540,7 +541,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                 result = true;
             }
         }
-        else if(dataTypeId == 176) {
+        else if(dataTypeId == USSHidInterface.CMD_PLOT_DELTA_TOF) {
 
             if(y >= maxDeltaTOF) {
                 maxDeltaTOF = y;
@@ -551,7 +552,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                 result = true;
             }
         }
-        else if (dataTypeId == 179) {
+        else if (dataTypeId == USSHidInterface.CMD_PLOT_VOLUME_FLOW_RATE) {
 
             if(y >= maxVolume) {
                 maxVolume = y;
@@ -667,26 +668,26 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
         for(int i =0; i < 4; i++) {
 
             if(i==0) {
-                dataTypeId = 178;
+                dataTypeId = USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_DOWN;
                 minDNSAbsTOF = Double.MAX_VALUE;
                 maxDNSAbsTOF = -Double.MAX_VALUE;
                 plotter = plotters.absTOFPlotter;
             }
             else if(i==1) {
-                dataTypeId = 177;
+                dataTypeId = USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_UPS;
                 minUPSAbsTOF = Double.MAX_VALUE;
                 maxUPSAbsTOF = -Double.MAX_VALUE;
                 plotter = plotters.absTOFPlotter;
             }
 
             else if(i==2) {
-                dataTypeId = 176;
+                dataTypeId = USSHidInterface.CMD_PLOT_DELTA_TOF;
                 minDeltaTOF = Double.MAX_VALUE;
                 maxDeltaTOF = -Double.MAX_VALUE;
                 plotter = plotters.deltaTOFPlotter;
             }
             else if(i==3) {
-                dataTypeId = 179;
+                dataTypeId = USSHidInterface.CMD_PLOT_VOLUME_FLOW_RATE;
                 minVolume =Double.MAX_VALUE;
                 maxVolume=-Double.MAX_VALUE;
                 plotter = plotters.volumeFlowRatePlotter;
@@ -1033,7 +1034,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
             // Add data to graph
             int dataTypeId = USSPlotEvent.id;
 
-            if(dataTypeId == 176) {
+            if(dataTypeId == USSHidInterface.CMD_PLOT_DELTA_TOF) {
                 if(Application.appinstance().isWaterMode()) {
                     y*=Math.pow(10, 12); // in picoseconds*10^(-12) s
                 }
@@ -1041,7 +1042,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
                     y*=Math.pow(10,9); // in nanoseconds*10^(-9)*s
                 }
             }
-            else if(dataTypeId == 178 || dataTypeId == 177) {
+            else if(dataTypeId == USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_DOWN || dataTypeId == USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_UPS) {
                 y*=Math.pow(10, 6);    // in microseconds *10^(-6)*s
             }
 
@@ -1050,25 +1051,25 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
             double timeStampConverted = (Application.APP_START_TIME*1.0+timeStamp)/(1000.0); // compute the number of seconds (use double)
 
             switch(dataTypeId) {
-                case 176:
+                case USSHidInterface.CMD_PLOT_DELTA_TOF:
 
                     plotters.deltaTOFPlotter.addPoint("DELTA_TOF", timeStampConverted, y, false, false, false, null);
                     plotters.deltaTOFPlotter.getPointVector(0).get(0).setConnValue(false);
                     break;
 
-                case 177:
+                case USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_UPS:
 
                     plotters.absTOFPlotter.addPoint("UPS", timeStampConverted, y, true, false, false, null);
                     plotters.absTOFPlotter.getPointVector("UPS").get(0).setConnValue(false);
                     break;
 
-                case 178:
+                case USSHidInterface.CMD_PLOT_ABSOLUTE_TOF_DOWN:
 
                     plotters.absTOFPlotter.addPoint("DNS", timeStampConverted, y, true, false, false, null);
                     plotters.absTOFPlotter.getPointVector("DNS").get(0).setConnValue(false);
                     break;
 
-                case 179:
+                case USSHidInterface.CMD_PLOT_VOLUME_FLOW_RATE:
 
                     plotters.volumeFlowRatePlotter.addPoint("FLOW_RATE", timeStampConverted, y, false, false, false, null);
                     plotters.volumeFlowRatePlotter.getPointVector(0).get(0).setConnValue(false);
@@ -1158,11 +1159,11 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
         if(bttn.equals("Start"))  // start recording
         {
             Application.appinstance().setIgnoreSensorDataEvents(false);
-            Application.appinstance().getHidInterface().changeUpdateStatus(151, 0x01); // start receiving packets
+            Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_PLOT_UPDATE, 0x01); // start receiving packets
             button.setText("Stop");
         }
         else if(bttn.equals("Stop")){ // stop recording
-            Application.appinstance().getHidInterface().changeUpdateStatus(151, 0x00); //stop receiving packets
+            Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_PLOT_UPDATE, 0x00); //stop receiving packets
             button.setText("Start");
         }
         else if(bttn.equals("Save Waveforms")){ // Save Data
@@ -1222,10 +1223,10 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
 
         if(calibEnableBox.isSelected()) {
             Application.appinstance().setIgnoreSensorDataEvents(false);
-            Application.appinstance().getHidInterface().changeUpdateStatus(160, 0x01);
+            Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_ADV_CALIBRATION_TABLE, 0x01);
         }
         else {
-            Application.appinstance().getHidInterface().changeUpdateStatus(160, 0x00);
+            Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_ADV_CALIBRATION_TABLE, 0x00);
         }
     }
 
@@ -1461,7 +1462,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
 
     public void sendCalibBoxUpdate() {
 
-        int update = 160;
+        int update = USSHidInterface.CMD_ADV_CALIBRATION_TABLE;
         // Create a 9-byte report and write it to the device.
         byte[] o = new byte[9];
         o[0] = 0x04; // id
@@ -1506,7 +1507,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
     public void USSConfigEvent(USSConfigEvent USSConfigEvent) {
         int id = USSConfigEvent.id;
 
-        if(id == 160) {
+        if(id == USSHidInterface.CMD_ADV_CALIBRATION_TABLE) {
 
             int RW = USSConfigEvent.rw;
 
