@@ -662,7 +662,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
          // Wait until the events list is flushed of old ADC events, and we are flagged as no longer accepting ADC events
          // (set when the wait times out)
-         boolean capturedSuccessfully = false;
+         boolean timedOut = false;
 
          try
          {
@@ -677,7 +677,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
             if(loopIterations * POLLING_WAIT_TIME >= timeOut)
             {
-               capturedSuccessfully = true;
+               timedOut = true;
                if(StaticInfo.getDebug()>= 2)
                   System.err.println("Timed out...requesting capture again");
             }
@@ -689,7 +689,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
          /************************************** POST-Capture checks ***********************************************/
 
-         if(!capturedSuccessfully)
+         if(!timedOut)
          {
             boolean allEventsGood = true;
             final int eventsSize = adcEvents.size();

@@ -43,22 +43,22 @@ public class CalibrationParamPanel extends JPanel implements ActionListener, Cha
 		rangeButton.setPreferredSize(dim);
 		rangeButton.addActionListener(this);
 
-		Dimension tmpdim = new Dimension(105,30);
-		SpinnerNumberModel model = new SpinnerNumberModel(0d, null, null , .1d );
+		Dimension spinnerDim = new Dimension(105,30);
+		SpinnerNumberModel flowMinModel = new SpinnerNumberModel(0d, null, null , .1d );
 		
-		flowMinSpinner = new JSpinner(model);
-		flowMinSpinner.setPreferredSize(tmpdim);
+		flowMinSpinner = new JSpinner(flowMinModel);
+		flowMinSpinner.setPreferredSize(spinnerDim);
 		flowMinSpinner.addChangeListener(this);
 		
 		SpinnerNumberModel numPtModel = new SpinnerNumberModel(2, 2, 20, 1);
 		numPtSpinner = new JSpinner(numPtModel);
-		numPtSpinner.setPreferredSize(tmpdim);
+		numPtSpinner.setPreferredSize(spinnerDim);
 		numPtSpinner.addChangeListener(this);
 		
-		SpinnerNumberModel model2 = new SpinnerNumberModel(0.0, 0.0, 100.0, 0.01);
+		SpinnerNumberModel errorModel = new SpinnerNumberModel(0.0, 0.0, 100.0, 0.01);
 		errorSpinner = new JSpinner();
-		errorSpinner.setModel(model2);
-		errorSpinner.setPreferredSize(tmpdim);
+		errorSpinner.setModel(errorModel);
+		errorSpinner.setPreferredSize(spinnerDim);
 		errorSpinner.addChangeListener(this);
 
 		// The slope and offset constants cannot be edited by the user, they're automatically calculated.

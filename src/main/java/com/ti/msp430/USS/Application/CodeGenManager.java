@@ -33,15 +33,15 @@ public class CodeGenManager {
 
 	// Getting the required function inputs
 	boolean isWaterCompensationEnabled = Application.appinstance().isWaterMode();
-	String device = "" + CodeGenParam.getValueForID(USSHidInterface.CMD_SEND_PATTERN);
-	String dotVersion_MajorVersionOfLibrary = device.substring(0,device.indexOf("."));
-	int majorVersionOfLibrary = Integer.parseInt(dotVersion_MajorVersionOfLibrary);
+	String pattern = "" + CodeGenParam.getValueForID(USSHidInterface.CMD_SEND_PATTERN);
+	String patternIndex = pattern.substring(0,pattern.indexOf("."));
+	int patternType = Integer.parseInt(patternIndex);
 
 	// generate the header files
 	CodeGenManager cgm = new CodeGenManager();
 	cgm.generateTemplateFiles(	directory,
 					isWaterCompensationEnabled,
-					majorVersionOfLibrary);
+					patternType);
     }
 
     public static File showSaveDialog()
@@ -101,7 +101,7 @@ public class CodeGenManager {
     public void generateTemplateFiles(
 	    File directory,
 	    boolean isWaterCompensationEnabled,
-	    int majorVersionOfLibrary)
+	    int patternType)
     {// call the template writer as many times as required
 	List <String> listOfFileNames = new ArrayList<String>();
 	listOfFileNames.add("USS_userConfig.h");
@@ -148,7 +148,7 @@ public class CodeGenManager {
 			macro = true;
 		    }
 		    String tag = nextLine.substring(nextLine.indexOf("<tag_") + "<tag_".length(), nextLine.indexOf(">"));
-		    CodeGenParam param = new CodeGenParam(tag, isWaterCompensationEnabled, majorVersionOfLibrary);
+		    CodeGenParam param = new CodeGenParam(tag, isWaterCompensationEnabled, patternType);
 		    String constdef = nextLine.substring(0, nextLine.indexOf("<tag_"));
 		    outputLine = constdef + param.getOutputForParam();
 		    if(macro == true){

@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 public class CommandSetup {
 	
 	protected final ArrayList<CommandDefinition> cmdDefinitions;
-	private static final String MS_SYMBOL = "\u03BC";
+	private static final String MICRO_SYMBOL = "\u03BC";
 	
 	public CommandSetup(Application app){
 		
@@ -49,7 +49,7 @@ public class CommandSetup {
 						Matcher usec = Pattern.compile("\\bus\\b").matcher(textContent); //Check if the context is with in us and replace
 						int usecIndex = usec.find() ? usec.start() : -1;
 						if(usecIndex != -1){
-							textContent = textContent.substring(0, usecIndex) + MS_SYMBOL + textContent.substring(usecIndex + 1);
+							textContent = textContent.substring(0, usecIndex) + MICRO_SYMBOL + textContent.substring(usecIndex + 1);
 						}
 		        		
 		        		nodeName = element.getNodeName(); //Get the nodename of the element to determine which textContent to assign to the command

@@ -233,7 +233,7 @@ public class ConfigManager {
 		
 		int curCode;
 		String curTag;
-		ArrayList<String> cmd_codes = configSet[0];
+		ArrayList<String> tags = configSet[0];
 		ArrayList<String> values = configSet[1];	
 		
 		try {
@@ -249,22 +249,22 @@ public class ConfigManager {
 					pw.println(formatTag("logLocation", Application.getLogPath()));
 				pw.println("\t</settings>");
 				pw.println("\t<configParams>");
-					for(int i = 0; i < cmd_codes.size(); i++){
-						curCode = cmdIDFromTag(cmd_codes.get(i));
+					for(int i = 0; i < tags.size(); i++){
+						curCode = cmdIDFromTag(tags.get(i));
 			        		
 						if(curCode != 0x00 && curCode != 0xFFFF && !USSHidInterface.isAdvancedCommand(curCode)){
-							curTag = cmd_codes.get(i);
+							curTag = tags.get(i);
 				        		
 							pw.println(formatTag(curTag, values.get(i)));
 						}
 					}
 				pw.println("\t</configParams>");
 				pw.println("\t<devModeParams>");
-					for(int i = 0; i < cmd_codes.size(); i++){
-						curCode = cmdIDFromTag(cmd_codes.get(i));
+					for(int i = 0; i < tags.size(); i++){
+						curCode = cmdIDFromTag(tags.get(i));
 			        		
 						if(curCode != 0x00 && USSHidInterface.isAdvancedCommand(curCode)){
-							curTag = cmd_codes.get(i);
+							curTag = tags.get(i);
 							if(!curTag.equals("")) pw.println(formatTag(curTag, values.get(i)));
 						}
 					}

@@ -190,8 +190,8 @@ public class DebugWaveformPanel extends JPanel implements MouseListener, MouseMo
 		this.setVisible(true);
 		
 		// Hide the scrollbars of the plot's scroll panes
-		Component[] a = plotter.getComponents();
-		for(Component cc:a)
+		Component[] components = plotter.getComponents();
+		for(Component cc:components)
 		{
 			if (cc instanceof JScrollPane)
 			{

@@ -119,9 +119,9 @@ public class ErrorPanel extends JPanel implements USSErrorEventListener {
 			}
 		});
 		
-		JMenuItem menuItem2;
-		menuItem2 = new JMenuItem("Delete All");
-		menuItem2.addActionListener(new ActionListener() {
+		JMenuItem deleteAllItem;
+		deleteAllItem = new JMenuItem("Delete All");
+		deleteAllItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {				
 				while(errorModel.getRowCount() > 0) {
@@ -132,7 +132,7 @@ public class ErrorPanel extends JPanel implements USSErrorEventListener {
 		
 		// Add the items to the pop-up menu
 		popupMenu.add(menuItem);
-		popupMenu.add(menuItem2);
+		popupMenu.add(deleteAllItem);
 		errorTable.setComponentPopupMenu(popupMenu);
 		
 		// add to overall panel

@@ -39,10 +39,10 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 		maxVFRPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 10, 6));
 		Dimension dim = new Dimension(70, 30);
 		Font f = new Font("SansSerif", Font.BOLD, 12);
-		JLabel label2 = new JLabel("Maximum Volume Flow Rate (VFR)");
-		label2.setFont(f);
-		label2.setPreferredSize(new Dimension(200,30));
-		maxVFRPanel.add(label2);
+		JLabel maxVFRLabel = new JLabel("Maximum Volume Flow Rate (VFR)");
+		maxVFRLabel.setFont(f);
+		maxVFRLabel.setPreferredSize(new Dimension(200,30));
+		maxVFRPanel.add(maxVFRLabel);
 		maxVFRField = new JFormattedTextField();
 		addMaxField(maxVFRField, maxVFRPanel);
 		topPanel.add(maxVFRPanel);
@@ -195,8 +195,8 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 			break;
 		case USSHidInterface.CMD_CALIB_LINEAR_CONST:
 			/* Scale the minimum alpha by code generation parameter 133 */
-			double sampleCount = (Float)(CodeGenParam.getValueForID(USSHidInterface.CMD_METER_CONST));
-			double flow = e.alphaMin * sampleCount;
+			double meterConstant = (Float)(CodeGenParam.getValueForID(USSHidInterface.CMD_METER_CONST));
+			double flow = e.alphaMin * meterConstant;
 			
 			/* Add a new range to the panel */			
 			addRangeLinearPanel(e.range, flow, e.slope, e.offset);

@@ -73,15 +73,15 @@ public class SignalSamplingFreqSpinnerModel extends  SpinnerListModel {
 	 * value. If no entry in the model list matches, return
 	 * false, otherwise return true.
 	 */
-	public boolean setFloatValue(float _sampPeriodms) {
+	public boolean setFloatValue(float freq) {
 		boolean ret = false;
 		int i;
 		
-		String sampPeriodms = _sampPeriodms + "";
+		String freqText = freq + "";
 		//Search the list for a match
 		for (i = 0; i < signalSamplingFreq.length; i++) {
 			String value = signalSamplingFreq[i];
-			if (sampPeriodms.equals(value)) {
+			if (freqText.equals(value)) {
 				index = i;
 				super.setValue(value);
 				ret = true;

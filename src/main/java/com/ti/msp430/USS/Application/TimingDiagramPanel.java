@@ -238,7 +238,7 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
         
     }
   	 
-     synchronized public void drawUPSGap( Graphics2D g2, int x, int y ) {
+     synchronized public void drawUPSGap( Graphics2D g2, int x, int gapEndX ) {
     	 Graphics2D g1 = (Graphics2D)g2.create();
 
     	 // set the color of the channel for SYNCUPS. 
@@ -248,11 +248,11 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
     	 g1.drawLine(x,pulseYTopBaseline ,  
     			     x, pulseYBotBaseline - pulseHeight - 25);
     	 g1.drawLine(x,pulseYBotBaseline -  pulseHeight - 25 ,
-    			     y, pulseYBotBaseline - pulseHeight - 25 );	
+    			     gapEndX, pulseYBotBaseline - pulseHeight - 25 );	
     	 channelColor = new Color(0,200,0,90);
     	 g1.setColor(channelColor);
-    	 g1.drawLine(y,pulseYBotBaseline -  pulseHeight - 25 ,
-    			 y, pulseYBotBaseline - pulseHeight );	
+    	 g1.drawLine(gapEndX,pulseYBotBaseline -  pulseHeight - 25 ,
+    			 gapEndX, pulseYBotBaseline - pulseHeight );	
 
     	 g1.setColor(new Color(0,200,0));
     	 g1.setFont(new Font("SansSerif", Font.PLAIN , 13));
@@ -264,14 +264,14 @@ public class TimingDiagramPanel extends JPanel implements ChangeListener,  Mouse
     	 g2.setColor(channelColor);
 
     	 if (dragPaintingUPSGap) {
-    		 upsAreaGapLeft = Math.min(y- clickableRectangleWidth/2,currentMouseX);    // paint area left side coordinate
+    		 upsAreaGapLeft = Math.min(gapEndX- clickableRectangleWidth/2,currentMouseX);    // paint area left side coordinate
     		 upsAreaGapLeft = Math.max( upsAreaGapLeft, channel2Offset + startGraphOffset);
-    		 upsAreaGapRight = Math.max(y - clickableRectangleWidth/2 + clickableRectangleWidth,currentMouseX);    // paint area right side coordinate
+    		 upsAreaGapRight = Math.max(gapEndX - clickableRectangleWidth/2 + clickableRectangleWidth,currentMouseX);    // paint area right side coordinate
     		 upsAreaGapRight = Math.min( upsAreaGapRight, channel2Offset + startGraphOffset + Math.round(maxUPSDNSGap / upsDNSGaptoPixelRatio) + clickableRectangleWidth/2);
     	 }
     	 else {  //do rectangle area for non dragging mode
-    		 upsAreaGapLeft = y - clickableRectangleWidth/2;    // paint area left side coordinate
-    		 upsAreaGapRight = y - clickableRectangleWidth/2 + clickableRectangleWidth;    // paint area right side coordinate
+    		 upsAreaGapLeft = gapEndX - clickableRectangleWidth/2;    // paint area left side coordinate
+    		 upsAreaGapRight = gapEndX - clickableRectangleWidth/2 + clickableRectangleWidth;    // paint area right side coordinate
     	 }
 
     	 upsAreaGapTop = pulseYBotBaseline - pulseHeight -13;                             // paint area top coordinate

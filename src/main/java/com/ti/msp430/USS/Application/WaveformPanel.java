@@ -171,11 +171,11 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
         controlPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 5,3));
         controlPanel.setPreferredSize(new Dimension(835,70));
 
-        JPanel temp = new JPanel();
-        temp.setPreferredSize(new Dimension(825,60));
-        temp.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Control Panel"));
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.setPreferredSize(new Dimension(825,60));
+        buttonPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Control Panel"));
         // Arrange into layout
-        temp.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 3));
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 3));
 
         startStopButton = new JButton("Start");
         startStopButton.setEnabled(false);
@@ -199,12 +199,12 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
         lockButton.addActionListener(this);
         lockButton.setPreferredSize(buttonDimension);
 
-        temp.add(startStopButton);
-        temp.add(lockButton);
-        temp.add(saveButton);
-        temp.add(clearButton);
-        temp.add(calibEnableBox);
-        controlPanel.add(temp);
+        buttonPanel.add(startStopButton);
+        buttonPanel.add(lockButton);
+        buttonPanel.add(saveButton);
+        buttonPanel.add(clearButton);
+        buttonPanel.add(calibEnableBox);
+        controlPanel.add(buttonPanel);
         add(controlPanel);
 
         // prepare the graph panel
@@ -1089,22 +1089,22 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
 
                     refreshWaveformCounter += 1;
 
-                    double numPackets = Application.lastDNSUPSGap;  // In milliseconds
+                    double gapMs = Application.lastDNSUPSGap;  // In milliseconds
 
-                    if(numPackets < 50){
-                        numPackets = 50;
+                    if(gapMs < 50){
+                        gapMs = 50;
                     }
 
                     int refreshFreq;
 
                     if(Application.appinstance().contADCCaptureOn()) {
-                        refreshFreq = (int)Math.round(Math.ceil(Application.desiredADCRefreshFreq / numPackets));
+                        refreshFreq = (int)Math.round(Math.ceil(Application.desiredADCRefreshFreq / gapMs));
                     }
-                    else if(numPackets >= 500){
+                    else if(gapMs >= 500){
                         refreshFreq = 1;
                     }
                     else {
-                        refreshFreq = (int)Math.round(Math.ceil(Application.desiredRefreshFreq / numPackets));
+                        refreshFreq = (int)Math.round(Math.ceil(Application.desiredRefreshFreq / gapMs));
                     }
 
 
@@ -1300,7 +1300,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
     }
 
     @Override
-    public void featureUpdate(boolean updatePool)
+    public void featureUpdate(boolean waterMode)
     {
         if (Application.appinstance().isWaterMode())
         {
