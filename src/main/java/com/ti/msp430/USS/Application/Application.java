@@ -24,6 +24,7 @@ import com.ti.msp430.USS.HidEvents.USSPlotEvent;
 import com.ti.msp430.USS.HidEvents.USSPlotQueue;
 
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
@@ -650,7 +651,7 @@ public class Application extends DesignCenter implements Runnable {
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
-                JOptionPane.showMessageDialog(Application.getFrame(), finalMsg, finalHeader, 0 - 1);
+                JOptionPane.showMessageDialog(Application.getFrame(), finalMsg, finalHeader, JOptionPane.PLAIN_MESSAGE);
 
             }
         });
@@ -661,17 +662,17 @@ public class Application extends DesignCenter implements Runnable {
         final int messageType;
         if (type == 0) {
             msg = "Configuration update successful";
-            messageType = 0 - 1;
+            messageType = JOptionPane.PLAIN_MESSAGE;
         } else if (type == 1) {
-            messageType = 2;
+            messageType = JOptionPane.WARNING_MESSAGE;
             msg = USSApplicationError.getMessageForError(arg0);
         } else if (type == 2) {
             msg = "Unable to set the target to the requested parameters during sweep. "
                     + "Please check values and try again";
-            messageType = 2;
+            messageType = JOptionPane.WARNING_MESSAGE;
         } else {
             msg = "Incorrect parameter passed to showDialog";
-            messageType = 2;
+            messageType = JOptionPane.WARNING_MESSAGE;
         }
 
         final String finalMsg = msg;
@@ -716,8 +717,7 @@ public class Application extends DesignCenter implements Runnable {
     }
 
     public boolean isHidConnected() {
-        boolean status = getHidInterface().isConnected();
-        return status;
+        return getHidInterface().isConnected();
     }
 
     @Override
@@ -898,10 +898,10 @@ public class Application extends DesignCenter implements Runnable {
         }
 
         // restore the frame from the iconified state
-        mainFrame.setState(0);
+        mainFrame.setState(Frame.NORMAL);
 
         int n = showOptionDialog("Do you want to save your new configuration?\n",
-                SAVE_OPTIONS, 0, 3);
+                SAVE_OPTIONS, 0, JOptionPane.QUESTION_MESSAGE);
         if (n == 0) {
             this.basePanelBean.getConfigPanel().saveConfig(true);
             this.basePanelBean.getCalibrationPanel().saveConfig(true);
@@ -961,7 +961,7 @@ public class Application extends DesignCenter implements Runnable {
             appinstance.run();
         } else {
             // process commands in batch file
-            File workingFile = new File((String) StaticInfo.getTaggedValue("-batch"));
+            File workingFile = new File(StaticInfo.getTaggedValue("-batch"));
             BatchFileCommandProcessor bfcp = new AppBatchFileCommandProcessor();
             bfcp.execute(workingFile);
         }

@@ -473,7 +473,7 @@ public class CodeGenParam
         if (isWaterMode) {
             float threshold = (float) getValueForID(146);
 
-            float thres = (float) threshold / 100;
+            float thres = threshold / 100;
             return "" + thres;
         } else {
             float thresReturnVal = (float) getValueForID(142);
@@ -530,8 +530,7 @@ public class CodeGenParam
 
     public static Object getValueForID(int commandID){
         Component editField = Application.appinstance().getConfigPanel().getCompForCmdId(commandID);
-        Object Cmdvalue = Application.appinstance().getConfigPanel().getSourceData(editField);
-    	return Cmdvalue;
+    	return Application.appinstance().getConfigPanel().getSourceData(editField);
     }
     
     private String getIntrplCorrResolution()
@@ -591,7 +590,7 @@ public class CodeGenParam
         double sampLineFreqKHz=(float)getValueForID(USSHidInterface.CMD_SIG_SAMP_FREQ) * 1000.0F;
 
         int transducerFreqKHz = getTransducerFreqKHz();
-        double trFreqHz = ( (double)transducerFreqKHz * (double)1000.0 );
+        double trFreqHz = ( (double)transducerFreqKHz * 1000.0 );
 
         int intrplResI = Integer.parseInt(String.format("%.0f",intrplRes));
         

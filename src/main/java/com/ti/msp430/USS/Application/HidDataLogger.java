@@ -25,9 +25,7 @@ public class HidDataLogger
 	
 	public static synchronized void startRecordingTempFile(File tempFile, boolean append)
 	{
-		long startTime = Application.APP_START_TIME;
-		
-		new USSPlotEvent().startLogging(startTime, tempFile, append);
+		new USSPlotEvent().startLogging(Application.APP_START_TIME, tempFile, append);
 	}
 	
 	public static synchronized void stopRecordingTempFile()

@@ -1476,7 +1476,7 @@ public final class WaveformPanel extends JPanel implements USSPlotEventListener,
         }
 
         if(calibEnableBox.isSelected()) {
-            o[3]=(byte)0x01;
+            o[3]=0x01;
         }
 
         short checksum=0;
