@@ -10,6 +10,7 @@ import com.ti.msp430.Plotter.ptplot.PlotPoint;
 import com.ti.msp430.USS.HidEvents.USSADCEvent;
 import com.ti.msp430.USS.HidEvents.USSADCEventListener;
 import com.ti.msp430.USS.HidEvents.USSADCQueue;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -375,7 +375,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
       String legSel = "";
 
       // Select which trace to add the event to.
-      if(adcEvent.id == 192)     // UPS.
+      if(adcEvent.id == USSHidInterface.CMD_PLOT_UPS_ADC_CAP)     // UPS.
       {
          plotSel = 0;
          legSel = "UPS";
@@ -397,7 +397,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
 
       // Skip putting the start/stop events into the queue.
-      if(adcEvent.id == 181 || adcEvent.id == 180)
+      if(adcEvent.id == USSHidInterface.CMD_ADC_DNS_CAP_START_STOP || adcEvent.id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP)
          return;
 
       usingADCEvents(true);
@@ -408,18 +408,17 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
    /**
     * @return Returns the maximum ADC readings of the UPS and DNS traces (in that order).
     */
-   @SuppressWarnings("unchecked")
    public double[] getMaxADCValues()
    {
       double maxUPS = -Double.MAX_VALUE, maxDNS = -Double.MAX_VALUE;
 
       double[] maxArray = new double[2];
 
-      for(PlotPoint point : (Vector<PlotPoint>) (Vector) genPlotter.getPointVector("UPS"))
+      for(PlotPoint point : genPlotter.getPointVector("UPS"))
          if(point.y > maxUPS)
             maxUPS = point.y;
 
-      for(PlotPoint point : (Vector<PlotPoint>) (Vector) genPlotter.getPointVector("DNS"))
+      for(PlotPoint point : genPlotter.getPointVector("DNS"))
          if(point.y > maxDNS)
             maxDNS = point.y;
 
@@ -437,7 +436,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       int plotNum = -1;
 
-      if(id == 180)
+      if(id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP)
       {
          plotNum = 0;
          numUPSPackets = packetSize;
@@ -470,7 +469,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
       /*********************** FW Checks for Sanity ***********************/
       if(startStop == 0)
       {
-         if(id == 180 && (numUPSPacketsReceived != numUPSPackets || !receivedUPSStart))
+         if(id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP && (numUPSPacketsReceived != numUPSPackets || !receivedUPSStart))
          {
             Application.adcErrorCount += numUPSPackets;
             if(StaticInfo.getDebug() >= 2)
@@ -479,7 +478,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
             ADCPanic();
             return;
          }
-         else if (id == 181 && (numDNSPacketsReceived != numDNSPackets || !receivedDNSStart))
+         else if (id == USSHidInterface.CMD_ADC_DNS_CAP_START_STOP && (numDNSPacketsReceived != numDNSPackets || !receivedDNSStart))
          {
             Application.adcErrorCount += numDNSPackets;
             if(StaticInfo.getDebug() >= 2)
@@ -499,13 +498,13 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
          {
             // Disconnect the first point of each trace so they don't connect to the origin
             if(plotter.getPointVector(j).size() >= 2)
-               ((PlotPoint) plotter.getPointVector(j).get(0)).setConnValue(false);
+               plotter.getPointVector(j).get(0).setConnValue(false);
 
             // Set a reasonable ylow and yhigh
 
             for(int i = 0; i < plotter.getPointVector(j).size(); i++)
             {
-               double yValue = ((PlotPoint) plotter.getPointVector(j).get(i)).getYValue();
+               double yValue = plotter.getPointVector(j).get(i).getYValue();
 
                if(yValue < lowest)
                   lowest = yValue;
@@ -576,13 +575,13 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       acceptingNewDNSData = true;
       acceptingNewUPSData = true;
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
+      Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_ADC_UPDATE, 1);
    }
 
    @SuppressWarnings("unused")
    public void sendADCCommand()
    {
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
+      Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_ADC_UPDATE, 1);
       Application.appinstance().setIgnoreSensorDataEvents(false);
    }
 
@@ -634,7 +633,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       acceptingNewDNSData = true;
       acceptingNewUPSData = true;
-      Application.appinstance().getHidInterface().changeUpdateStatus(152, 1);
+      Application.appinstance().getHidInterface().changeUpdateStatus(USSHidInterface.CMD_REQ_ADC_UPDATE, 1);
 
       saveButton.setEnabled(true);
    }
@@ -663,7 +662,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
          // Wait until the events list is flushed of old ADC events, and we are flagged as no longer accepting ADC events
          // (set when the wait times out)
-         boolean capturedSuccessfully = false;
+         boolean timedOut = false;
 
          try
          {
@@ -678,7 +677,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
             if(loopIterations * POLLING_WAIT_TIME >= timeOut)
             {
-               capturedSuccessfully = true;
+               timedOut = true;
                if(StaticInfo.getDebug()>= 2)
                   System.err.println("Timed out...requesting capture again");
             }
@@ -690,7 +689,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
          /************************************** POST-Capture checks ***********************************************/
 
-         if(!capturedSuccessfully)
+         if(!timedOut)
          {
             boolean allEventsGood = true;
             final int eventsSize = adcEvents.size();
@@ -809,10 +808,10 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
 
       for(USSADCEvent event : adcEvents)
       {
-         if(event.id == 192)
+         if(event.id == USSHidInterface.CMD_PLOT_UPS_ADC_CAP)
             event.time = lastUPSTimestamp;
 
-         if(event.id == 193)
+         if(event.id == USSHidInterface.CMD_PLOT_DNS_ADC_CAP)
             if(!lastDNSTimestampEncountered)
             {
                lastDNSTimestamp = event.time;
@@ -910,7 +909,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
             Application.appinstance().setWaveformClearEnabled(true);
 
             // Print the number of UPS/DNS packets received correctly versus how many weren't
-            float percentage = (1 - (float) 1.0f*Application.adcErrorCount/(long)(Application.adcCount+Application.adcErrorCount))*100;
+            float percentage = (1 - 1.0f*Application.adcErrorCount/(Application.adcCount+Application.adcErrorCount))*100;
             System.err.println("HID capture rate : " + String.format("%.1f", percentage) +  "%. Captured " + Application.adcCount + " data packets. Dropped " + Application.adcErrorCount + " data packets. Ran for " + (System.currentTimeMillis()-contADCSTartTime)/(1000) + " seconds.");
             Application.adcCount = 0;   // Reset values.
             Application.adcErrorCount = 0;
@@ -956,7 +955,7 @@ public class ADCPanel extends JPanel implements USSADCEventListener, ActionListe
    {
       if(acceptingADCEvents.get())
       {
-         if(adcEvent.id == 181 || adcEvent.id == 180)
+         if(adcEvent.id == USSHidInterface.CMD_ADC_DNS_CAP_START_STOP || adcEvent.id == USSHidInterface.CMD_ADC_UPS_CAP_START_STOP)
             resetADCPlot(adcEvent.id, adcEvent.startStop, adcEvent.packetSize);
          else
             addToADCPlot(adcEvent);

@@ -3,6 +3,7 @@ package com.ti.msp430.USS.Application;
 import com.ti.msp430.USS.HidEvents.USSCalibrationEvent;
 import com.ti.msp430.USS.HidEvents.USSCalibrationEventListener;
 import com.ti.msp430.USS.HidEvents.USSCalibrationQueue;
+import com.ti.msp430.USS.HidEvents.USSHidInterface;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -38,10 +39,10 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 		maxVFRPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 10, 6));
 		Dimension dim = new Dimension(70, 30);
 		Font f = new Font("SansSerif", Font.BOLD, 12);
-		JLabel label2 = new JLabel("Maximum Volume Flow Rate (VFR)");
-		label2.setFont(f);
-		label2.setPreferredSize(new Dimension(200,30));
-		maxVFRPanel.add(label2);
+		JLabel maxVFRLabel = new JLabel("Maximum Volume Flow Rate (VFR)");
+		maxVFRLabel.setFont(f);
+		maxVFRLabel.setPreferredSize(new Dimension(200,30));
+		maxVFRPanel.add(maxVFRLabel);
 		maxVFRField = new JFormattedTextField();
 		addMaxField(maxVFRField, maxVFRPanel);
 		topPanel.add(maxVFRPanel);
@@ -173,7 +174,7 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 
 	public void USSCalibrationEvent(USSCalibrationEvent e) {
 		switch(e.id) {
-		case 208:
+		case USSHidInterface.CMD_CALIB_REQ_CALIBRATION_CONFIG:
 			/* Update the layout */
 			rangeMaxCount = e.range;
 			
@@ -187,15 +188,15 @@ public class McuCalibrationConfigPanel extends JDialog implements ActionListener
 			middlePanel.removeAll();
 
 			break;
-		case 209:
+		case USSHidInterface.CMD_CALIB_MAXIMUM_VFR:
 			/* Update the Max VFR panel */
 			String text = String.format("%.0f", e.data);
 			maxVFRField.setText(text);
 			break;
-		case 210:
+		case USSHidInterface.CMD_CALIB_LINEAR_CONST:
 			/* Scale the minimum alpha by code generation parameter 133 */
-			double sampleCount = (Float)(CodeGenParam.getValueForID(133));
-			double flow = e.alphaMin * sampleCount;
+			double meterConstant = (Float)(CodeGenParam.getValueForID(USSHidInterface.CMD_METER_CONST));
+			double flow = e.alphaMin * meterConstant;
 			
 			/* Add a new range to the panel */			
 			addRangeLinearPanel(e.range, flow, e.slope, e.offset);
