@@ -574,7 +574,11 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
     		Application.appinstance().getADCPanel().fireADCCapture();
     		do {
     			waitMS(5);
-    		}while(Application.appinstance().getADCPanel().acceptingADCEvents.get());
+    		}while(Application.appinstance().getADCPanel().acceptingADCEvents.get() && freqSweepOn);
+    		// a stopped sweep plots no point for a capture that has not come (lost with the connection)
+    		if(Application.appinstance().getADCPanel().acceptingADCEvents.get()) {
+    			break;
+    		}
     		final double[] maxADCValues = Application.appinstance().getADCPanel().getMaxADCValues();
 
     		// plot data
@@ -619,6 +623,10 @@ public class FreqSweepPanel extends JPanel implements ActionListener, Runnable, 
 			F2SpinnerComponent.setEnabled(true);
 		}
 		freqSweepOn = false;
+		// a sweep stopped while disconnected restores the board once it is connected again
+		while(!Application.appinstance().isHidConnected()) {
+			waitMS(5);
+		}
 		Application.appinstance().requestConfigUpdate();
 		acquireBlockingMessages();
 		blockingMessages.release();

@@ -34,10 +34,11 @@ class FreqSweepPanelTest {
     }
 
     /**
-     * Sweeps 3 captures (or 200, stopped after two steps) of 12 kHz from F1 into a CSV file;
+     * Sweeps 3 captures (or 200, stopped after two steps, with the board disconnected first if lost
+     * and connected again once F1 is back) of 12 kHz from F1 into a CSV file;
      * returns the distinct frequencies of its rows.
      */
-    private static List<String> sweep(float f1, boolean stop) throws Exception {
+    private static List<String> sweep(float f1, boolean stop, boolean lost) throws Exception {
         Application app = TestApp.app();
         FreqSweepPanel panel = app.getFreqSweepPanel();
         JSpinner f1Spinner = (JSpinner) app.getConfigPanel().getCompForCmdId(155);
@@ -63,7 +64,14 @@ class FreqSweepPanelTest {
         button(panel, "Frequency Sweep").addPropertyChangeListener("enabled", enabled);
         if (stop) {
             waitFor(() -> (Float) f1Spinner.getValue() >= f1 + 24);
+            if (lost) {
+                SwingUtilities.invokeAndWait(app::HidDisconnect);
+            }
             SwingUtilities.invokeAndWait(() -> button(panel, "Stop Sweep").doClick());
+            if (lost) {
+                waitFor(() -> f1 == (Float) f1Spinner.getValue());
+                SwingUtilities.invokeAndWait(app::HidConnect);
+            }
         }
         waitFor(() -> button(panel, "Frequency Sweep").isEnabled());
         button(panel, "Frequency Sweep").removePropertyChangeListener("enabled", enabled);
@@ -83,7 +91,7 @@ class FreqSweepPanelTest {
 
     @Test
     void sweepStepsF1AndWritesEachCapture() throws Exception {
-        assertEquals(List.of("1000.00", "1012.00", "1024.00"), sweep(1000f, false));
+        assertEquals(List.of("1000.00", "1012.00", "1024.00"), sweep(1000f, false, false));
     }
 
     @Test
@@ -91,13 +99,18 @@ class FreqSweepPanelTest {
         ConfigPanel config = TestApp.app().getConfigPanel();
         float half = Math.round((Float) config.getSourceData(config.getCompForCmdId(0x88)) / 2);
         // the second step is above half the sampling frequency: the board answers 0x9D with an error
-        assertEquals(List.of(String.format("%.2f", half - 6)), sweep(half - 6, false));
+        assertEquals(List.of(String.format("%.2f", half - 6)), sweep(half - 6, false, false));
         waitFor(() -> dialog("Frequency Sweep Error") != null);
         SwingUtilities.invokeAndWait(() -> dialog("Frequency Sweep Error").dispose());
     }
 
     @Test
     void stopSweepRestoresTheStartFrequency() throws Exception {
-        assertEquals("1000.00", sweep(1000f, true).get(0));
+        assertEquals("1000.00", sweep(1000f, true, false).get(0));
+    }
+
+    @Test
+    void aSweepStoppedWhileDisconnectedEndsOnConnect() throws Exception {
+        assertEquals("1000.00", sweep(1000f, true, true).get(0));
     }
 }
